@@ -1,0 +1,77 @@
+package com.LORRINOR.DTracker.adapter;
+
+import android.support.v4.view.PagerAdapter;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.LORRINOR.DTracker.R;
+
+import java.util.List;
+
+public class MyPagerAdapter extends PagerAdapter {
+
+	private List<View> views;
+
+	public MyPagerAdapter(List<View> views) {
+		super();
+		this.views = views;
+	}
+
+	@Override
+	public int getCount() {
+		return views.size() == 0 ? 0 : views.size();
+	}
+
+	@Override
+	public int getItemPosition(Object object) {
+		// POSITION_NONE makes ViewPager drop and re-create every page on notifyDataSetChanged, so
+		// the tags below are assigned again.
+		return POSITION_NONE;
+	}
+
+	@Override
+	public boolean isViewFromObject(View arg0, Object arg1) {
+		return arg0 == arg1;
+	}
+
+	@Override
+	public void destroyItem(ViewGroup container, int position, Object object) {
+		try {
+			container.removeView(views.get(position));
+		} catch (Exception e) {
+			// If the list has shrunk below position, the first view is removed instead.
+			container.removeView(views.get(0));
+		}
+
+	}
+
+	@Override
+	public Object instantiateItem(ViewGroup container, int position) {
+		View view = views.get(position);
+		ViewGroup parent = (ViewGroup) view.getParent();
+		if (parent != null) {
+			// Detaches the page from its old parent, which removes all of that parent's children,
+			// not only this view.
+			parent.removeAllViews();
+		}
+		TextView textView1 = views.get(position).findViewById(R.id.tv_item_temperature);
+		if (textView1 != null) {
+			// Position-suffixed tags such as "tv_item_temperature2" let callers find page 2's
+			// views with findViewWithTag.
+			textView1.setTag("tv_item_temperature" + position);
+		}
+		TextView textView2 = views.get(position).findViewById(R.id.tv_item_weather);
+		if (textView2 != null) {
+			textView2.setTag("tv_item_weather" + position);
+		}
+		ImageView imageView = views.get(position).findViewById(R.id.iv_item_weather);
+		if (imageView != null) {
+			imageView.setTag("iv_item_weather" + position);
+		}
+		container.addView(views.get(position));
+		return views.get(position);
+	}
+
+}

@@ -1,0 +1,20 @@
+package com.LORRINOR.DTracker.bin;
+
+public class LanguageBin {
+
+    /**
+     * LanguageValue : 3
+     * LanguageName : English
+     */
+
+    public String LanguageValue;
+    public String LanguageName;
+
+    /**
+     * The picker shows LanguageName, not LanguageValue such as "3".
+     */
+    public String getPickerViewText() {
+        return LanguageName;
+    }
+
+}

@@ -1,0 +1,5 @@
+package com.LORRINOR.DTracker.utils;
+
+public interface OnItemClickListener {
+    void onItemClick(int pos);
+}
