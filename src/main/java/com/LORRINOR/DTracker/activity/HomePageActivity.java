@@ -32,6 +32,11 @@ public class HomePageActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (!MyApplication.getSp().getBoolean("isInitiate", true)) {
+            // The guide was passed on an earlier start: go straight to login.
+            startApp();
+            return;
+        }
         setContentView(R.layout.activity_home_page_acitity);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {

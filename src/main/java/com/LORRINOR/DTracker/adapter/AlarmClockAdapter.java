@@ -70,20 +70,19 @@ public class AlarmClockAdapter extends SwipeMenuAdapter<AlarmClockAdapter.AlarmC
                 // Records at position 0 carry five comma-separated fields (time at index 2, days
                 // at 3, on/off flag at 4), while all other rows carry three (time, days, flag).
                 // The time is four digits shown as "HH:MM", e.g. "0730" becomes "07:30". Digits
-                // are read from indices 1 to 4 and the day loop skips index 0, so both rely on
-                // split("") putting an empty string first.
-                String[] time = split[2].split("");
+                // are read from indices 1 to 4 and the day loop skips index 0, the space put first.
+                String[] time = (" " + split[2]).split("");
                 holder.tv_item_time.setText(time[1]+time[2]+":"+time[3]+time[4]);
-                day = split[3].split("");
+                day = (" " + split[3]).split("");
                 if(split[4].equals("1")){
                     holder.swith_alarm_clock_item.setChecked(true);
                 }else{
                     holder.swith_alarm_clock_item.setChecked(false);
                 }
             }else{
-                String[] time = split[0].split("");
+                String[] time = (" " + split[0]).split("");
                 holder.tv_item_time.setText(time[1]+time[2]+":"+time[3]+time[4]);
-                day = split[1].split("");
+                day = (" " + split[1]).split("");
                 if(split[2].equals("1")){
                     holder.swith_alarm_clock_item.setChecked(true);
                 }else{

@@ -54,10 +54,10 @@ public class InterferenceFreeAdapter extends SwipeMenuAdapter<InterferenceFreeAd
         holder.setOnItemClickListener(mOnItemClickListener);
         try {
             // For "135|0800@1730" the day digits are "135" and the time shown is "08:00-17:30".
-            // Characters are read from index 1, as if split("") puts an empty string at index 0.
+            // Characters are read from index 1, after the space put at index 0.
             String[] Shour = s.split("\\|");
-            String[] hourS = Shour[1].split("@")[0].split("");
-            String[] hourE = Shour[1].split("@")[1].split("");
+            String[] hourS = (" " + Shour[1].split("@")[0]).split("");
+            String[] hourE = (" " + Shour[1].split("@")[1]).split("");
             time = hourS[1] + hourS[2] + ":" + hourS[3] + hourS[4] + "-" + hourE[1] + hourE[2] + ":" + hourE[3] + hourE[4];
             holder.tv_item_time.setText(time);
             // One buffer serves every row, so it is emptied before each bind.

@@ -55,9 +55,9 @@ public class VoiceReminderAdapter extends SwipeMenuAdapter<VoiceReminderAdapter.
         holder.setOnItemClickListener(mOnItemClickListener);
         try {
             String[] split = s.split(",");
-            // Read from index 1, as if split("") puts an empty string at index 0. Digits 1-4, 5-6,
+            // Read from index 1, after the space put at index 0. Digits 1-4, 5-6,
             // 7-8 and 9-12 give year, month, day and HH:mm.
-            String[] Time = split[2].split("");
+            String[] Time = (" " + split[2]).split("");
             // Type "1" is a one-off reminder shown with its full date. Any other type repeats on
             // the flagged weekdays.
             if (split[1].equals("1")) {
@@ -72,7 +72,7 @@ public class VoiceReminderAdapter extends SwipeMenuAdapter<VoiceReminderAdapter.
             } else {
                 // Flag k (1 to 7) set to "1" adds weekday k. With fewer than seven flags this
                 // throws and the row is left partly bound.
-                String[] Week = split[3].split("");
+                String[] Week = (" " + split[3]).split("");
                 // The buffer is shared across rows, so it is cleared before each repeating row.
                 if (stringBuffer.length() > 0) {
                     stringBuffer.delete(0, stringBuffer.length());

@@ -125,24 +125,23 @@ public class AddAlarmClockFragment extends BaseFragment {
             // fields, so its time and days sit at index 2 and 3; otherwise they sit at 0 and 1.
             if (split.length > 3) {
                 // Each day digit d checks box d-1, so "135" checks boxes 1, 3 and 5, and digits
-                // must be 1 to 7. Indexing from 1 expects split("") to put an empty string before
-                // the characters.
-                String[] split1 = split[3].split("");
+                // must be 1 to 7. Indexing from 1 skips the space put before the characters.
+                String[] split1 = (" " + split[3]).split("");
                 for (int i = 1; i < split1.length; i++) {
                     boxes.get(Integer.parseInt(split1[i]) - 1).setChecked(true);
                 }
                 time = split[2];
-                String[] Time = split[2].split("");
+                String[] Time = (" " + split[2]).split("");
                 // Time[1] to Time[4] are the HHmm digits, so "0730" shows 07 and 30.
                 tvStartTime.setText(Time[1] + Time[2]);
                 tvStartMin.setText(Time[3] + Time[4]);
             } else {
-                String[] split1 = split[1].split("");
+                String[] split1 = (" " + split[1]).split("");
                 for (int i = 1; i < split1.length; i++) {
                     boxes.get(Integer.parseInt(split1[i]) - 1).setChecked(true);
                 }
                 time = split[0];
-                String[] Time = split[0].split("");
+                String[] Time = (" " + split[0]).split("");
                 tvStartTime.setText(Time[1] + Time[2]);
                 tvStartMin.setText(Time[3] + Time[4]);
             }
@@ -331,7 +330,7 @@ public class AddAlarmClockFragment extends BaseFragment {
                 // time changes only when the picker is confirmed, and the HHmm text is split the
                 // same way as in initView.
                 time = timeValues.format(date);
-                String[] split = time.split("");
+                String[] split = (" " + time).split("");
                 tvStartTime.setText(split[1] + split[2]);
                 tvStartMin.setText(split[3] + split[4]);
             }

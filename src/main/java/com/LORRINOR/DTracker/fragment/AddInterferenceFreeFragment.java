@@ -130,9 +130,8 @@ public class AddInterferenceFreeFragment extends BaseFragment {
         // fills Value1..Value7.
         if (!TextUtils.isEmpty(CmdValues)) {
             String[] split = CmdValues.split("\\|");
-            // The loop starts at 1 because this code expects split("") to leave an empty string in
-            // slot 0 before the digits.
-            String[] split1 = split[0].split("");
+            // The loop starts at 1 because a space is put in slot 0, before the digits.
+            String[] split1 = (" " + split[0]).split("");
             for (int i = 1; i < split1.length; i++) {
                 boxes.get(Integer.parseInt(split1[i]) - 1).setChecked(true);
             }
@@ -140,8 +139,8 @@ public class AddInterferenceFreeFragment extends BaseFragment {
             startTime = Time[0];
             endTime = Time[1];
             // Slots 1-4 hold the HHmm digits, e.g. "0800" shows "08" and "00".
-            String[] hours = Time[0].split("");
-            String[] minute = Time[1].split("");
+            String[] hours = (" " + Time[0]).split("");
+            String[] minute = (" " + Time[1]).split("");
             tvStartTime.setText(hours[1] + hours[2]);
             tvStartMin.setText(hours[3] + hours[4]);
             tvEndTime.setText(minute[1] + minute[2]);
@@ -318,7 +317,7 @@ public class AddInterferenceFreeFragment extends BaseFragment {
                 // The "HHmm" pattern gives 24-hour time, so 5:30 pm becomes "1730". The picked
                 // date part is ignored.
                 time = sdf.format(date);
-                String[] split = time.split("");
+                String[] split = (" " + time).split("");
                 if (model == 0) {
                     tvStartTime.setText(split[1] + split[2]);
                     tvStartMin.setText(split[3] + split[4]);

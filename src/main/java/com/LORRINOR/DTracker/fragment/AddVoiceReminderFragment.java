@@ -175,7 +175,7 @@ public class AddVoiceReminderFragment extends BaseFragment {
                 etAddVoiceReminder.setText(split[4]);
                 // itemTime is read at indices 1 to 12 as the twelve digits, laid out as yyyy MM dd
                 // HH mm.
-                String[] itemTime = split[2].split("");
+                String[] itemTime = (" " + split[2]).split("");
                 if (split[1].equals("1")) {
                     rbSingle.setChecked(true);
                     rbSingle.setTextColor(getActivity().getResources().getColor(R.color.warning_message_item_title));
@@ -194,7 +194,7 @@ public class AddVoiceReminderFragment extends BaseFragment {
                     pllRepeatedly.setVisibility(View.VISIBLE);
                     // Character i of the week pattern checks boxs.get(i - 1). For example,
                     // "1010000" checks cbItme1 and cbItme3.
-                    String[] day = split[3].split("");
+                    String[] day = (" " + split[3]).split("");
                     for (int i = 1; i < day.length; i++) {
                         if (day[i].equals("1")) {
                             boxs.get(i - 1).setChecked(true);

@@ -237,7 +237,7 @@ public class DeviceInfoFragment extends BaseFragment {
                 Weight = etDeviceInfoWeight.getText().toString().trim();
                 Birthday = tvDeviceInfoBirthday.getText().toString().trim();
                 PhoneNum = etDeviceInfoNumber.getText().toString().trim();
-                sp.edit().putString("NickName",getDeviceInfoBin.NickName)
+                sp.edit().putString("NickName",NickName)
                         .putString("DeviceType",DeviceType)
                         .apply();
                 showDialog();
@@ -353,7 +353,7 @@ public class DeviceInfoFragment extends BaseFragment {
                         rbGoods.setChecked(true);
                     }
 
-                    sp.edit().putString("NickName",getDeviceInfoBin.NickName)
+                    sp.edit().putString("NickName",NickName)
                             .putString("DeviceType",DeviceType).apply();
                 }
 

@@ -11,7 +11,8 @@ import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.ksoap2.transport.HttpTransportSE;
 
 public class WebServiceHelper {
-    private static final String SERVICE_URL = Constant.URL;
+    // The system property dtracker.url points the app at another service, e.g. the stand-in.
+    private static final String SERVICE_URL = System.getProperty("dtracker.url", Constant.URL);
     private static final String NAME_SPACE = Constant.NAMESPACE;
 
     /**
