@@ -1,6 +1,6 @@
 package com.LORRINOR.DTracker.bin;
 
-public class LanguageBin {
+public class LanguageBin implements com.LORRINOR.DTracker.utils.TimeView.PickerItem {
 
     /**
      * LanguageValue : 3

@@ -1,6 +1,6 @@
 package com.LORRINOR.DTracker.bin;
 
-public class TimeZoneBin {
+public class TimeZoneBin implements com.LORRINOR.DTracker.utils.TimeView.PickerItem {
 
     /**
      * TimeZoneValue : -5

@@ -1,0 +1,32 @@
+/*
+ * Stand-in for com.baidu.mapapi.map.Marker (map SDK): an icon at a point, made by
+ * BaiduMap.addOverlay(MarkerOptions). Own code written from this app's callers; no map is drawn.
+ */
+package com.baidu.mapapi.map;
+
+import com.baidu.mapapi.model.LatLng;
+
+public class Marker extends Overlay {
+
+    private final LatLng position;
+    private final BitmapDescriptor icon;
+    private final int zIndex;
+
+    Marker(LatLng position, BitmapDescriptor icon, int zIndex) {
+        this.position = position;
+        this.icon = icon;
+        this.zIndex = zIndex;
+    }
+
+    public LatLng getPosition() {
+        return position;
+    }
+
+    public BitmapDescriptor getIcon() {
+        return icon;
+    }
+
+    public int getZIndex() {
+        return zIndex;
+    }
+}
