@@ -43,11 +43,12 @@ public abstract class AppActivity extends AppCompatActivity {
 
     /**
      * Pops the top fragment; on the first fragment (empty back stack) finishes the activity.
+     * The pop runs on the next main-loop pass, so the calling fragment keeps its activity for the
+     * rest of its callback (RegisterInfoFragment calls getActivity().finish() right after).
      */
     protected void removeFragment() {
         if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
             getSupportFragmentManager().popBackStack();
-            getSupportFragmentManager().executePendingTransactions();
         } else {
             finish();
         }
