@@ -212,6 +212,7 @@ public class WarningMessageActivity extends AppCompatActivity implements OnItemC
                         // page arrives. Until then the RecyclerView has no layout manager, so
                         // nothing is laid out and load-more cannot trigger.
                         smRecyclerView.setLayoutManager(new android.support.v7.widget.LinearLayoutManager(WarningMessageActivity.this));
+                        smRecyclerView.removeOnScrollListener(mOnScrollListener);
                         smRecyclerView.addOnScrollListener(mOnScrollListener);
                         adapter.setOnItemClickListener(WarningMessageActivity.this);
                     } else {
