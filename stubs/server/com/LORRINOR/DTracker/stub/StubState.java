@@ -351,6 +351,8 @@ public class StubState {
                     r.put("state", "1007");
                 } else if (!"1".equals(device.CarNowStatus)) {
                     r.put("state", "1012");
+                } else if ("D002".equals(p.get("CmdType"))) {
+                    device.Commands.put("D002", phoneBook(device.Commands.get("D002"), p.get("CmdValue")));
                 } else {
                     device.Commands.put(p.get("CmdType"), p.get("CmdValue") == null ? "" : p.get("CmdValue"));
                 }
@@ -509,6 +511,33 @@ public class StubState {
         } else {
             device.Commands.put("D012", String.join("|", entries.values()));
         }
+    }
+
+    // The phone book D002 is kept as "slot,name,number,type[,userID]" records joined by "|", in
+    // slot order. Each record written replaces its slot: "slot,name,number" keeps the slot's type
+    // and user ID (type 0 for a new slot), "slot,," empties the slot, a longer record is stored
+    // as written.
+    private static String phoneBook(String stored, String written) {
+        TreeMap<Integer, String> entries = new TreeMap<>();
+        if (stored != null && !stored.isEmpty()) {
+            for (String entry : stored.split("\\|")) {
+                entries.put(Integer.parseInt(entry.split(",")[0]), entry);
+            }
+        }
+        for (String entry : (written == null ? "" : written).split("\\|")) {
+            String[] f = entry.split(",", -1);
+            int slot = Integer.parseInt(f[0].trim());
+            if (f.length == 3 && f[1].isEmpty() && f[2].isEmpty()) {
+                entries.remove(slot);
+            } else if (f.length == 3) {
+                String old = entries.get(slot);
+                String rest = old == null ? "0" : old.split(",", 4)[3];
+                entries.put(slot, entry + "," + rest);
+            } else {
+                entries.put(slot, entry);
+            }
+        }
+        return String.join("|", entries.values());
     }
 
     // An address that names the coordinates sent.
