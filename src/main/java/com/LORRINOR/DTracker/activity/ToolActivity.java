@@ -480,6 +480,8 @@ public class ToolActivity extends AppCompatActivity {
 		});
 		// Set after the listener is attached, so a change to the toggle also updates isCheckSound.
 		mTogBtn.setChecked(isSoundOpen);
+		// No change calls no listener: the state left by a cancelled dialog must not be sent.
+		isCheckSound = isSoundOpen;
 	}
 	
 	/**

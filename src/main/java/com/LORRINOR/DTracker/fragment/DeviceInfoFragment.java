@@ -353,7 +353,7 @@ public class DeviceInfoFragment extends BaseFragment {
                         rbGoods.setChecked(true);
                     }
 
-                    sp.edit().putString("NickName",NickName)
+                    sp.edit().putString("NickName",getDeviceInfoBin.NickName)
                             .putString("DeviceType",DeviceType).apply();
                 }
 
