@@ -305,7 +305,13 @@ public class DeviceTest extends AppTest {
         // 1013: the prompts are shown, the wheel starts at 8.00 and a save sends "0,6.00".
         grandpa();
         Activity zone = start(TimeZoneActivity.class);
-        awaitText(zone, R.id.tv_tiem, zone.getString(R.string.TimeZone_time));
+        // The layout already shows the prompts: wait for the end of the load chain instead.
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return !ShadowDialog.getLatestDialog().isShowing();
+            }
+        });
+        assertEquals(zone.getString(R.string.TimeZone_time), text(zone, R.id.tv_tiem));
         assertEquals(zone.getString(R.string.TimeZone_Chinese), text(zone, R.id.tv_language));
         click(zone, R.id.ll_time);
         assertEquals(3, find(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), NumberPicker.class).getValue());
