@@ -75,6 +75,14 @@ public class DeviceTest extends AppTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
+    static void awaitDialogClosed() {
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return !ShadowDialog.getLatestDialog().isShowing();
+            }
+        });
+    }
+
     static void awaitText(final Activity a, final int id, final String expected) {
         await(new Callable<Boolean>() {
             public Boolean call() {
@@ -271,11 +279,7 @@ public class DeviceTest extends AppTest {
         click(tool, R.id.tv_tool_unbind);
         confirm();
         awaitCall("UnboundDevices_V2");
-        await(new Callable<Boolean>() {
-            public Boolean call() {
-                return !ShadowDialog.getLatestDialog().isShowing();
-            }
-        });
+        awaitDialogClosed();
         assertNull(ShadowToast.getTextOfLatestToast());
         assertEquals(-1, sp().getInt("setType", 0));
         assertFalse(tool.isFinishing());
@@ -306,11 +310,7 @@ public class DeviceTest extends AppTest {
         grandpa();
         Activity zone = start(TimeZoneActivity.class);
         // The layout already shows the prompts: wait for the end of the load chain instead.
-        await(new Callable<Boolean>() {
-            public Boolean call() {
-                return !ShadowDialog.getLatestDialog().isShowing();
-            }
-        });
+        awaitDialogClosed();
         assertEquals(zone.getString(R.string.TimeZone_time), text(zone, R.id.tv_tiem));
         assertEquals(zone.getString(R.string.TimeZone_Chinese), text(zone, R.id.tv_language));
         click(zone, R.id.ll_time);
