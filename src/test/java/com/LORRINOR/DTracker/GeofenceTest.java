@@ -146,6 +146,11 @@ public class GeofenceTest extends AppTest {
         assertEquals("Park", sent.get("GeofenceName"));
         assertEquals("800", sent.get("Radius"));
         assertEquals("false", sent.get("IsOpen"));
+        // An edit after the switch keeps the fence off.
+        row(screen, 1).performClick();
+        awaitEditor(screen, 800);
+        assertEquals("False", save(screen, "Park").get("IsOpen"));
+        awaitRows(screen, "Home 2", "Park");
 
         row(screen, 0).findViewWithTag("swipe_menu_item_0").performClick();
         DeviceTest.confirm();

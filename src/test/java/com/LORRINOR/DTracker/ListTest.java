@@ -295,6 +295,12 @@ public class ListTest extends AppTest {
         assertEquals("1 " + DEVICE + " " + SERIAL, p.get("NowIndex") + " " + p.get("DeviceID") + " " + p.get("Serialnumber"));
         awaitToast(R.string.WarningMessage_delete);
         assertRows(a, "Wake up Mo,Tu,We,Th,Fr 07:00");
+        // After the last one only the add prompt shows.
+        ShadowToast.reset();
+        deleteRow(a, 0);
+        awaitToast(R.string.WarningMessage_delete);
+        await(visible(a, R.id.ll_add));
+        assertRows(a);
     }
 
     @Test

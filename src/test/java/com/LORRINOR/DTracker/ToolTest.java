@@ -215,10 +215,19 @@ public class ToolTest extends AppTest {
         assertEquals("123456", sent.get("OldPwd"));
         assertEquals("654321", sent.get("NewPwd"));
         awaitToast(R.string.UserInfo_Toast_change);
+        assertEquals("654321", ((TextView) screen.findViewById(R.id.tv_userinfo_password)).getText().toString());
 
         click(screen, R.id.iv_title_back);
         click(screen, R.id.pll_about);
         assertEquals("Version 2.2.1", ((TextView) screen.findViewById(R.id.iv_logo)).getText().toString());
+
+        // The login screen after logging out is filled with the new password, and it logs in.
+        click(screen, R.id.iv_title_back);
+        click(screen, R.id.btn_cancell);
+        Activity login = next(screen);
+        assertEquals("654321", ((TextView) login.findViewById(R.id.et_login_password)).getText().toString());
+        click(login, R.id.btn_login);
+        assertTrue(next(login) instanceof HomeActivity);
     }
 
     /** The password dialog's checks in order, each keeping it open; a wrong old password. */

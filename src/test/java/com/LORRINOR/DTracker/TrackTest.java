@@ -248,4 +248,50 @@ public class TrackTest extends AppTest {
         assertEquals(today(0), ((TextView) screen.findViewById(R.id.tv_baby_footprint_time)).getText().toString());
         assertEquals(1, HomeTest.count("GetDevicesHistory"));
     }
+
+    // Rules: every load clears the map, also after a one-point day that never played back; a day
+    // picked while another plays back plays from its own first point.
+    @Test
+    public void newDayStartsAfresh() {
+        onGrandpa();
+        FootmarkActivity screen = HomeTest.open(FootmarkActivity.class);
+        BaiduMap map = ((MapView) screen.findViewById(R.id.footmark_mapview)).getMap();
+        awaitToast(R.string.Footmark_noData);
+        click(screen, R.id.tv_baby_footprint_time);
+        pick(2025, Calendar.APRIL, 29);
+        awaitMarkerAt(map, 31.22500);
+        click(screen, R.id.btn_footmark_yesterday);
+        assertPlayedBack(map, 31.22600, 31.22800);
+
+        click(screen, R.id.tv_baby_footprint_time);
+        pick(2025, Calendar.MAY, 1);
+        awaitMarkerAt(map, 31.22985);
+        click(screen, R.id.tv_baby_footprint_time);
+        awaitMarkerAt(map, 31.23502);
+        ShadowToast.reset();
+        pick(2025, Calendar.APRIL, 28);
+        assertPlayedBack(map, 31.22600, 31.22800);
+    }
+
+    private static void awaitMarkerAt(final BaiduMap map, final double latitude) {
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                for (Overlay marker : of(map, Marker.class)) {
+                    if (((Marker) marker).getPosition().latitude == latitude) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
+    }
+
+    /** After the end of playback the map holds only the day's start and end markers. */
+    private static void assertPlayedBack(BaiduMap map, double start, double end) {
+        awaitToast(R.string.Footmark_play_end);
+        List<Overlay> markers = of(map, Marker.class);
+        assertEquals(2, markers.size());
+        assertEquals(start, ((Marker) markers.get(0)).getPosition().latitude, 1e-9);
+        assertEquals(end, ((Marker) markers.get(1)).getPosition().latitude, 1e-9);
+    }
 }

@@ -173,13 +173,13 @@ public class FootmarkActivity extends AppCompatActivity {
         btnFootmarkPostnatal.setEnabled(false);
         btnFootmarkPostnatal.setBackgroundResource(R.drawable.footmark_button_enable);
 
+        //初始化地图
+        mBaiMap = footmarkMapview.getMap();
+
         // Loads today's track at once. latLngList must exist before onPostExecute runs.
         getTime(time);
 
         latLngList = new ArrayList<>();
-
-        //初始化地图
-        mBaiMap = footmarkMapview.getMap();
 
         //定义缩放级别
         MapStatusUpdate u = MapStatusUpdateFactory.zoomTo(15);
@@ -298,8 +298,8 @@ public class FootmarkActivity extends AppCompatActivity {
     private void getTime(String time) {
         // Stops any playback and clears all overlays before a new day loads. A cancelled Timer
         // cannot be reused, so onPostExecute creates a new one.
+        mBaiMap.clear();
         if (timerTask != null && timer != null) {
-            mBaiMap.clear();
             timer.cancel();
             timerTask.cancel();
         }
@@ -379,8 +379,9 @@ public class FootmarkActivity extends AppCompatActivity {
                     infoWindow = new InfoWindow(mPopupW, ll, -100);
                     mBaiMap.showInfoWindow(infoWindow);
                     moveToPoint(ll);
-                    // Starts a fresh line for the new day. With one point the drawLine check below
-                    // never passes here.
+                    // Starts a fresh line and playback from the first point for the new day. With
+                    // one point the drawLine check below never passes here.
+                    position = 0;
                     latLngList.clear();
                     latLngList.add(ll);
 

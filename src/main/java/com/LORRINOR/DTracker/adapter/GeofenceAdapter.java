@@ -74,6 +74,8 @@ public class GeofenceAdapter extends SwipeMenuAdapter<GeofenceAdapter.GeofenceVi
         holder.swith_geofence_item.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                // The row keeps the state it sends, in the list's form, for a rebind or an edit.
+                bin.IsOpen = b ? "True" : "False";
                 addGeofenceAsyncTask = new AddGeofenceAsyncTask();
                 // The params order is the index order doInBackground reads. BaiduPoint must
                 // contain a comma: "116.40,39.91" sends "116.40" and "39.91". Without one, index 1

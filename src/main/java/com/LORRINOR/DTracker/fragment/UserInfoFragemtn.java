@@ -125,6 +125,9 @@ public class UserInfoFragemtn extends BaseFragment{
 
             @Override
             public void onSuccess(String strResult) {
+                // The new password is stored for the next login and shown here.
+                MyApplication.getSp().edit().putString("LoginPsd", newPsd).apply();
+                tvUserinfoPassword.setText(newPsd);
                 Tools.ToastMessage(getActivity(),R.string.UserInfo_Toast_change);
             }
 

@@ -221,8 +221,8 @@ public class VoiceReminderFragment extends BaseFragment implements OnItemClickLi
 
         @Override
         protected void onPostExecute(String result) {
-            // The list is cleared only on state "0", so a failed reload keeps the previously shown
-            // entries.
+            // The list is cleared on state "0" and on "1013" (no reminders), so a failed reload
+            // keeps the previously shown entries.
             if (!result.equals("NetworkError")) {
             if (getSendCommandValueDAL.returnstate().equals("0")) {
                 CmdValues.clear();
@@ -247,7 +247,12 @@ public class VoiceReminderFragment extends BaseFragment implements OnItemClickLi
                 }
 
             } else if (getSendCommandValueDAL.returnstate().equals("1013")) {
+                CmdValues.clear();
                 llAdd.setVisibility(View.VISIBLE);
+            }
+            // The rows follow the list as loaded, so none remain after the last delete.
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
             }
         }
             // Runs for every result, including network errors, so the progress dialog never stays
