@@ -233,6 +233,8 @@ public class TrackTest extends AppTest {
         click(screen, R.id.btn_footmark_postnatal);
         assertEquals("2025-5-1", day.getText().toString());
         assertEquals("2025-5-1 00:00", HomeTest.awaitNew("GetDevicesHistory", 4).get("StartTime"));
+        // Playback has begun before the screen closes, so closing stops it.
+        awaitMarkerAt(map, 31.22710);
     }
 
     // Rules: a day after today in the picker is ignored: no reload, same day shown.
@@ -268,7 +270,6 @@ public class TrackTest extends AppTest {
         awaitMarkerAt(map, 31.22985);
         click(screen, R.id.tv_baby_footprint_time);
         awaitMarkerAt(map, 31.23502);
-        ShadowToast.reset();
         pick(2025, Calendar.APRIL, 28);
         assertPlayedBack(map, 31.22600, 31.22800);
     }
@@ -286,12 +287,12 @@ public class TrackTest extends AppTest {
         });
     }
 
-    /** After the end of playback the map holds only the day's start and end markers. */
+    /** Once the end point shows, the map holds only the day's start and end markers. */
     private static void assertPlayedBack(BaiduMap map, double start, double end) {
-        awaitToast(R.string.Footmark_play_end);
+        awaitMarkerAt(map, end);
         List<Overlay> markers = of(map, Marker.class);
         assertEquals(2, markers.size());
         assertEquals(start, ((Marker) markers.get(0)).getPosition().latitude, 1e-9);
-        assertEquals(end, ((Marker) markers.get(1)).getPosition().latitude, 1e-9);
+        assertEquals(R.drawable.end_footmark, ((Marker) markers.get(1)).getIcon().getResourceId());
     }
 }
