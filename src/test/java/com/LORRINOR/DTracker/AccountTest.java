@@ -8,7 +8,6 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.TextView;
 
 import com.LORRINOR.DTracker.activity.HomeActivity;
 import com.LORRINOR.DTracker.activity.HomePageActivity;
@@ -346,10 +345,6 @@ public class AccountTest extends AppTest {
         });
     }
 
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     /** Clicks and waits for that toast, so a toast that repeats the last one still counts. */
     static void clickForToast(Activity activity, int id, int toast) {
         ShadowToast.reset();
@@ -373,7 +368,7 @@ public class AccountTest extends AppTest {
         long t = SystemClock.uptimeMillis();
         pager.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10 + distance, 100, 0));
         pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, 100, 0));
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     private static Map<String, String> login(String name, String pass) {

@@ -33,7 +33,6 @@ import java.util.concurrent.Callable;
 import static com.LORRINOR.DTracker.AccountTest.awaitShown;
 import static com.LORRINOR.DTracker.AccountTest.clickForToast;
 import static com.LORRINOR.DTracker.AccountTest.shown;
-import static com.LORRINOR.DTracker.AccountTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;

@@ -51,7 +51,7 @@ public abstract class AppTest {
                 if (System.currentTimeMillis() > end) {
                     throw new AssertionError("condition not reached");
                 }
-                Shadows.shadowOf(Looper.getMainLooper()).idle();
+                idle();
                 Thread.sleep(10);
             }
         } catch (AssertionError e) {
@@ -59,6 +59,10 @@ public abstract class AppTest {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+        idle();
+    }
+
+    protected static void idle() {
         Shadows.shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -131,6 +135,31 @@ public abstract class AppTest {
 
     protected static void click(Activity activity, int id) {
         activity.findViewById(id).performClick();
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        idle();
+    }
+
+    protected static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The first view of this type under the root, depth first, or null. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return (T) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }

@@ -5,13 +5,10 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.DatePicker;
 import android.widget.ImageView;
 import android.widget.NumberPicker;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
 import com.LORRINOR.DTracker.activity.DeviceInfoActivity;
 import com.LORRINOR.DTracker.activity.LocationModelActivity;
@@ -67,14 +64,6 @@ public class DeviceTest extends AppTest {
         assertEquals("0", dal.returnstate());
     }
 
-    static String text(Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
-    }
-
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     static void awaitDialogClosed() {
         await(new Callable<Boolean>() {
             public Boolean call() {
@@ -89,22 +78,6 @@ public class DeviceTest extends AppTest {
                 return expected.equals(text(a, id));
             }
         });
-    }
-
-    @SuppressWarnings("unchecked")
-    static <T extends View> T find(View root, Class<T> type) {
-        if (type.isInstance(root)) {
-            return (T) root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                T found = find(((ViewGroup) root).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     static void confirm() {

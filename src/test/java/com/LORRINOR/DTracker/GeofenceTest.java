@@ -52,7 +52,7 @@ public class GeofenceTest extends AppTest {
                         View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
                 rv.layout(0, 0, 1080, 1920);
                 for (int i = 0; i < names.length; i++) {
-                    if (!names[i].equals(DeviceTest.text(row(a, i), R.id.tv_geofence_item_title))) {
+                    if (!names[i].equals(text(row(a, i), R.id.tv_geofence_item_title))) {
                         return false;
                     }
                 }
@@ -71,7 +71,7 @@ public class GeofenceTest extends AppTest {
             public Boolean call() {
                 SeekBar bar = (SeekBar) a.findViewById(R.id.sb_add_safe_region);
                 return bar != null && bar.getProgress() == radius
-                        && DeviceTest.text(a, R.id.tv_add_geofence_address).startsWith("Near");
+                        && text(a, R.id.tv_add_geofence_address).startsWith("Near");
             }
         });
     }
@@ -97,13 +97,13 @@ public class GeofenceTest extends AppTest {
         fence("Home", 300, "true");
         Activity screen = start(GeofenceActivity.class);
         awaitRows(screen, "Home");
-        assertEquals("【Radius: 300 m】People's Square", DeviceTest.text(row(screen, 0), R.id.tv_geofence_item_radius));
+        assertEquals("【Radius: 300 m】People's Square", text(row(screen, 0), R.id.tv_geofence_item_radius));
 
         click(screen, R.id.iv_title_right);
         awaitEditor(screen, 300);
-        assertEquals("Near 31.23040N, 121.47370E", DeviceTest.text(screen, R.id.tv_add_geofence_address));
+        assertEquals("Near 31.23040N, 121.47370E", text(screen, R.id.tv_add_geofence_address));
         ((SeekBar) screen.findViewById(R.id.sb_add_safe_region)).setProgress(500);
-        assertEquals("Radius: 500 m", DeviceTest.text(screen, R.id.tv_add_geofence_radius));
+        assertEquals("Radius: 500 m", text(screen, R.id.tv_add_geofence_radius));
         ((MapView) screen.findViewById(R.id.add_geofence_mapview)).getMap()
                 .animateMapStatus(MapStatusUpdateFactory.newLatLng(new LatLng(31.24, 121.49)));
         DeviceTest.awaitText(screen, R.id.tv_add_geofence_address, "Near 31.24000N, 121.49000E");
@@ -178,12 +178,12 @@ public class GeofenceTest extends AppTest {
         SeekBar bar = (SeekBar) screen.findViewById(R.id.sb_add_safe_region);
         bar.setProgress(40);
         assertEquals(100, bar.getProgress());
-        assertEquals("Radius: 100 m", DeviceTest.text(screen, R.id.tv_add_geofence_radius));
+        assertEquals("Radius: 100 m", text(screen, R.id.tv_add_geofence_radius));
         Map<String, String> sent = save(screen, "Home");
         assertEquals("100", sent.get("Radius"));
         assertEquals("False", sent.get("IsOpen"));
         awaitToast(R.string.Geofence_create_success);
         awaitRows(screen, "Home");
-        assertEquals("【Radius: 100 m】Near 31.23040N, 121.47370E", DeviceTest.text(row(screen, 0), R.id.tv_geofence_item_radius));
+        assertEquals("【Radius: 100 m】Near 31.23040N, 121.47370E", text(row(screen, 0), R.id.tv_geofence_item_radius));
     }
 }

@@ -2,7 +2,6 @@ package com.LORRINOR.DTracker;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.widget.TextView;
 import android.widget.ToggleButton;
@@ -18,7 +17,6 @@ import com.LORRINOR.DTracker.stub.StubState;
 import com.LORRINOR.DTracker.utils.TimeUtils;
 
 import org.junit.Test;
-import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -41,10 +39,6 @@ public class ToolTest extends AppTest {
     private static void select(int userID, String deviceID, String serial, String phone, String nick, String type) {
         sp().edit().putInt("userID", userID).putString("DeviceID", deviceID).putString("SerialNumber", serial)
                 .putString("PhoneNum", phone).putString("NickName", nick).putString("DeviceType", type).commit();
-    }
-
-    private static void idle() {
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Taps a tool, confirms its dialog and waits for the toast; returns the command sent. */
@@ -205,7 +199,7 @@ public class ToolTest extends AppTest {
     public void settingsAccountAndAbout() {
         Activity screen = settings();
         click(screen, R.id.pll_user_info);
-        assertEquals("13800000000", ((TextView) screen.findViewById(R.id.tv_userinfo_name)).getText().toString());
+        assertEquals("13800000000", text(screen, R.id.tv_userinfo_name));
 
         AlertDialog dialog = passwordDialog(screen);
         change(dialog, "123456", "654321", "654321");
@@ -215,17 +209,17 @@ public class ToolTest extends AppTest {
         assertEquals("123456", sent.get("OldPwd"));
         assertEquals("654321", sent.get("NewPwd"));
         awaitToast(R.string.UserInfo_Toast_change);
-        assertEquals("654321", ((TextView) screen.findViewById(R.id.tv_userinfo_password)).getText().toString());
+        assertEquals("654321", text(screen, R.id.tv_userinfo_password));
 
         click(screen, R.id.iv_title_back);
         click(screen, R.id.pll_about);
-        assertEquals("Version 2.2.1", ((TextView) screen.findViewById(R.id.iv_logo)).getText().toString());
+        assertEquals("Version 2.2.1", text(screen, R.id.iv_logo));
 
         // The login screen after logging out is filled with the new password, and it logs in.
         click(screen, R.id.iv_title_back);
         click(screen, R.id.btn_cancell);
         Activity login = next(screen);
-        assertEquals("654321", ((TextView) login.findViewById(R.id.et_login_password)).getText().toString());
+        assertEquals("654321", text(login, R.id.et_login_password));
         click(login, R.id.btn_login);
         assertTrue(next(login) instanceof HomeActivity);
     }

@@ -161,7 +161,7 @@ public class TrackTest extends AppTest {
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.getDatePicker().updateDate(year, month, day);
         picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     private static List<Overlay> of(BaiduMap map, Class<?> type) {
@@ -247,7 +247,7 @@ public class TrackTest extends AppTest {
         Calendar tomorrow = Calendar.getInstance();
         tomorrow.add(Calendar.DAY_OF_MONTH, 1);
         pick(tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DAY_OF_MONTH));
-        assertEquals(today(0), ((TextView) screen.findViewById(R.id.tv_baby_footprint_time)).getText().toString());
+        assertEquals(today(0), text(screen, R.id.tv_baby_footprint_time));
         assertEquals(1, HomeTest.count("GetDevicesHistory"));
     }
 
