@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
@@ -113,10 +114,13 @@ public class AccountTest extends AppTest {
         // The stand-in numbers new users on from the seeded 54190.
         assertEquals(54191, sp().getInt("userID", -1));
         assertEquals(NEW_PHONE, sp().getString("LoginName", ""));
+        assertFalse(sp().contains("LoginPsd"));
     }
 
+    /** The name is kept for next time; the password is not, and one an earlier version kept goes. */
     @Test
     public void loginOpensHomeAndIsRememberedForNextTime() {
+        sp().edit().putString("LoginPsd", "123456").commit();
         LoginActivity login = openLogin();
         type(login, R.id.et_login_phone, USER);
         type(login, R.id.et_login_password, "123456");
@@ -127,9 +131,11 @@ public class AccountTest extends AppTest {
         assertEquals("123456", StubServer.lastParams("Login_V2").get("Pass"));
         assertEquals(54190, sp().getInt("userID", -1));
 
+        assertFalse(sp().contains("LoginPsd"));
+
         LoginActivity again = openLogin();
         assertEquals(USER, text(again, R.id.et_login_phone));
-        assertEquals("123456", text(again, R.id.et_login_password));
+        assertEquals("", text(again, R.id.et_login_password));
     }
 
     @Test
@@ -162,6 +168,10 @@ public class AccountTest extends AppTest {
         assertEquals(USER, sent.get("PhoneNum"));
         assertEquals("1", sent.get("IsHavePhone"));
         assertTrue(StubServer.lastSmsCode(USER).matches("[0-9]{6}"));
+
+        // A reset that does not reach the service says so.
+        StubServer.fail("ResetPassword");
+        clickForToast(login, R.id.btn_resetpw_confirm, R.string.Reset_fail);
     }
 
     // ---- rules ----
@@ -210,6 +220,38 @@ public class AccountTest extends AppTest {
         type(login, R.id.et_register_phone, "13912345679");
         clickForToast(login, R.id.btn_register_next, R.string.Register_toast_sendd_code);
         assertTrue(shown(login) instanceof RegisterFragment);
+    }
+
+    /** A check, code or register call that fails gives the send button and the screen back. */
+    @Test
+    public void registerServiceFailures() {
+        LoginActivity login = openLogin();
+        click(login, R.id.tv_login_register);
+        fillRegister(login, NEW_PHONE, "secret1", "secret1");
+        StubServer.fail("CheckLoginNameOrEmail");
+        click(login, R.id.btn_register_send);
+        awaitSendAgain(login);
+        StubServer.reset();
+        StubServer.fail("SendSMSCode");
+        click(login, R.id.btn_register_send);
+        awaitSendAgain(login);
+
+        StubServer.reset();
+        clickForToast(login, R.id.btn_register_send, R.string.Register_toast_code);
+        type(login, R.id.et_register_code, StubServer.lastSmsCode(NEW_PHONE));
+        StubServer.fail("Register");
+        click(login, R.id.btn_register_next);
+        DeviceTest.awaitDialogClosed();
+        assertTrue(shown(login) instanceof RegisterFragment);
+    }
+
+    /** Waits until the send button is enabled again and the progress dialog closed. */
+    private static void awaitSendAgain(final Activity login) {
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return login.findViewById(R.id.btn_register_send).isEnabled() && !ShadowDialog.getLatestDialog().isShowing();
+            }
+        });
     }
 
     @Test

@@ -167,6 +167,24 @@ public class DeviceTest extends AppTest {
         assertEquals("2024-11-20", StubServer.lastParams("UpdateDeviceInfo").get("Birthday"));
     }
 
+    /** Tracker info that could not be loaded: the birthday picker opens, and save sends nothing. */
+    @Test
+    public void trackerInfoNotLoaded() {
+        grandpa();
+        StubServer.fail("GetDeviceInfo");
+        Activity info = start(DeviceInfoActivity.class);
+        awaitDialogClosed();
+        click(info, R.id.tv_device_info_birthday);
+        Dialog picker = ShadowDialog.getLatestDialog();
+        assertTrue(picker.isShowing());
+        picker.findViewById(android.R.id.button2).performClick();
+        type(info, R.id.et_device_info_nickname, "Grandpa Li");
+        ShadowToast.reset();
+        click(info, R.id.iv_title_right);
+        awaitToast(R.string.DeviceInfo_Toast_load_fail);
+        assertNull(StubServer.lastParams("UpdateDeviceInfo"));
+    }
+
     @Test
     public void sosNumbersLoadedAndSaved() {
         grandpa();
@@ -177,6 +195,7 @@ public class DeviceTest extends AppTest {
         assertEquals("13800000000", text(sos, R.id.et_sos_centrality));
         assertEquals("111", text(sos, R.id.et_sos_number_1));
         assertEquals("222", text(sos, R.id.et_sos_number_2));
+        type(sos, R.id.et_sos_centrality, "13700000000");
         type(sos, R.id.et_sos_number_2, "999");
         click(sos, R.id.iv_title_right);
         awaitToast(R.string.Toast_Online);
@@ -184,6 +203,10 @@ public class DeviceTest extends AppTest {
         assertEquals("D015", sent.get("CmdType"));
         assertEquals("111,999,333", sent.get("CmdValue"));
         assertEquals(GRANDPA, sent.get("DeviceID"));
+        // The centre number went first.
+        Map<String, String> centre = StubServer.requests().get(StubServer.requests().size() - 2).params;
+        assertEquals("D001", centre.get("CmdType"));
+        assertEquals("13700000000", centre.get("CmdValue"));
     }
 
     @Test
@@ -204,6 +227,11 @@ public class DeviceTest extends AppTest {
         click(sos, R.id.iv_title_right);
         awaitToast(R.string.Toast_Offline);
         assertEquals("111,222,", StubServer.lastParams("SendCommand").get("CmdValue"));
+
+        // Numbers that cannot be read leave the screen usable.
+        StubServer.fail("GetSendCommandValue");
+        start(SOSActivity.class);
+        awaitDialogClosed();
     }
 
     @Test
@@ -290,6 +318,24 @@ public class DeviceTest extends AppTest {
         assertEquals(3, find(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), NumberPicker.class).getValue());
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         click(zone, R.id.iv_title_right);
+        assertEquals("0,6.00", awaitCall("SendCommand").get("CmdValue"));
+    }
+
+    /** A stored value without a comma, then lists that cannot be read: the fallbacks hold. */
+    @Test
+    public void timeZoneUnreadable() {
+        grandpa();
+        store(GRANDPA, "D007", "3");
+        Activity zone = start(TimeZoneActivity.class);
+        awaitDialogClosed();
+        click(zone, R.id.ll_time);
+        assertEquals(3, find(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), NumberPicker.class).getValue());
+
+        StubServer.reset();
+        StubServer.fail("GetUserTimeZoneUTC");
+        Activity failed = start(TimeZoneActivity.class);
+        awaitDialogClosed();
+        click(failed, R.id.iv_title_right);
         assertEquals("0,6.00", awaitCall("SendCommand").get("CmdValue"));
     }
 }

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.LORRINOR.DTracker.activity.HomeActivity;
 import com.LORRINOR.DTracker.activity.LoginActivity;
 import com.LORRINOR.DTracker.logic.SendCommandDAL;
+import com.LORRINOR.DTracker.logic.UnboundDevicesDAL;
 import com.LORRINOR.DTracker.stub.StubServer;
 import com.LORRINOR.DTracker.stub.StubState;
 import com.baidu.mapapi.map.BaiduMap;
@@ -399,6 +400,27 @@ public class HomeTest extends AppTest {
         assertEquals(LoginActivity.class, next(empty).getClass());
         assertTrue(empty.isFinishing());
         assertEquals(0, sp().getInt("deviceCode", -1));
+    }
+
+    // Rules: a refresh after the tracker shown was unbound elsewhere opens the first page.
+    @Test
+    public void shownTrackerGone() {
+        HomeActivity home = home();
+        final ViewPager pager = (ViewPager) home.findViewById(R.id.vp_home);
+        pager.setCurrentItem(1);
+        assertEquals("1326565", sp().getString("DeviceID", ""));
+        UnboundDevicesDAL elsewhere = new UnboundDevicesDAL();
+        elsewhere.unboundDevice(54190, 1326565, "860000000000037");
+        assertEquals("0", elsewhere.returnstate());
+        click(home, R.id.iv_home_renovate);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return count("GetDeviceList") == 2 && pager.getAdapter().getCount() == 1;
+            }
+        });
+        assertEquals(0, pager.getCurrentItem());
+        assertEquals("1326563", sp().getString("DeviceID", ""));
+        assertEquals("Grandpa", infoText(((MapView) home.findViewById(R.id.mv_home)).getMap()));
     }
 
     // Rules: the alarm icon is "new" only when the newest alarm is in a later minute than the

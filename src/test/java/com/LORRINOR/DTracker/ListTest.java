@@ -104,7 +104,7 @@ public class ListTest extends AppTest {
     }
 
     @Test
-    public void alarmClockSwitch() {
+    public void alarmClockSwitch() throws Exception {
         seed("D008", "1,2,0730,135,1@0800,24,1");
         Activity a = start(AlarmClockActivty.class);
         assertRows(a, "07:30 Mo,We,Fr", "08:00 Tu,Th");
@@ -123,6 +123,13 @@ public class ListTest extends AppTest {
         });
         assertTrue(((CompoundButton) row(a, 0).findViewById(R.id.swith_alarm_clock_item)).isChecked());
         assertFalse(((CompoundButton) row(a, 1).findViewById(R.id.swith_alarm_clock_item)).isChecked());
+
+        // The first row's holder used again for the row that is off sends nothing.
+        int sent = HomeTest.count("SendCommand");
+        list.getAdapter().bindViewHolder(list.findViewHolderForAdapterPosition(0), 1);
+        Thread.sleep(300);
+        idle();
+        assertEquals(sent, HomeTest.count("SendCommand"));
     }
 
     @Test
@@ -196,6 +203,13 @@ public class ListTest extends AppTest {
         seed("D009", "1,2,135|0800@1200,67|1400@1730");
         Activity a = start(InterferenceFreeActivity.class);
         assertRows(a, "08:00-12:00 Mo,We,Fr", "14:00-17:30 Sa,Su");
+        // A delete that does not reach the service leaves the list as it was.
+        StubServer.fail("SendCommand");
+        deleteRow(a, 0);
+        DeviceTest.awaitDialogClosed();
+        assertRows(a, "08:00-12:00 Mo,We,Fr", "14:00-17:30 Sa,Su");
+        StubServer.reset();
+        seed("D009", "1,2,135|0800@1200,67|1400@1730");
         deleteRow(a, 0);
         awaitSent("D009", "1,1,67|1400@1730");
         awaitToast(R.string.InterferenceFreeSettings_delete);
@@ -289,6 +303,13 @@ public class ListTest extends AppTest {
         saveTip(2, 2, "1111100", "202505010700", "Wake up");
         Activity a = start(VoiceReminderActivity.class);
         assertRows(a, "Take medicine 2099-06-01  12:30", "Wake up Mo,Tu,We,Th,Fr 07:00");
+        // A delete that does not reach the service closes its progress dialog.
+        StubServer.fail("DeleteIntelligenceTips");
+        deleteRow(a, 0);
+        DeviceTest.awaitDialogClosed();
+        StubServer.reset();
+        saveTip(1, 1, "0000000", "209906011230", "Take medicine");
+        saveTip(2, 2, "1111100", "202505010700", "Wake up");
         deleteRow(a, 0);
         Map<String, String> p = awaitCall("DeleteIntelligenceTips");
         assertEquals("1 " + DEVICE + " " + SERIAL, p.get("NowIndex") + " " + p.get("DeviceID") + " " + p.get("Serialnumber"));
@@ -315,6 +336,29 @@ public class ListTest extends AppTest {
         idle();
         awaitToast(R.string.Voice_expire);
         assertNull(a.findViewById(R.id.btn_add_voice_reminder));
+
+        // The expired row's holder used again for the other row takes that row's look.
+        RecyclerView list = (RecyclerView) a.findViewById(R.id.smRecyclerView);
+        View used = row(a, 0);
+        list.getAdapter().bindViewHolder(list.findViewHolderForAdapterPosition(0), 1);
+        assertNull(((ImageView) used.findViewById(R.id.iv_voice_reminder)).getDrawable());
+        assertEquals(Color.parseColor("#333333"), ((TextView) used.findViewById(R.id.tv_voice_reminder_title)).getCurrentTextColor());
+    }
+
+    /** Switching an edited reminder to repeat saves the time it shows, not the old one. */
+    @Test
+    public void voiceReminderModeSwitchSavesTheTimeShown() {
+        saveTip(1, 1, "0000000", "209906011230", "Take medicine");
+        Activity a = start(VoiceReminderActivity.class);
+        assertRows(a, "Take medicine 2099-06-01  12:30");
+        row(a, 0).performClick();
+        idle();
+        click(a, R.id.rb_repeatedly);
+        check(a, 1);
+        String shown = text(a, R.id.tv_time);
+        click(a, R.id.btn_add_voice_reminder);
+        assertEquals(new SimpleDateFormat("yyyyMMdd").format(new Date()) + shown.replace(":", ""),
+                awaitSaved().get("RemindTime"));
     }
 
     /** A new reminder takes the first free slot 1-5: the gap between stored ones, or 1 when none. */
@@ -448,6 +492,54 @@ public class ListTest extends AppTest {
         Map<String, String> unbind = awaitCall("UnboundDevices_V2");
         assertEquals("54191 " + DEVICE, unbind.get("UserID") + " " + unbind.get("DeviceID"));
         assertRows(a, "Me 13800000000", "Home 02100000000");
+    }
+
+    /** A delete of a type 2 entry that fails unbinds no one, neither then nor with a later edit. */
+    @Test
+    public void phoneBookFailedDeleteUnbindsNoOne() {
+        seed("D002", BOOK);
+        Activity a = start(CommunicationActivity.class);
+        assertRows(a, "Me 13800000000", "Ann 13900000000", "Home 02100000000");
+        StubServer.fail("SendCommand");
+        deleteRow(a, 1);
+        DeviceTest.awaitDialogClosed();
+        StubServer.reset();
+        seed("D002", BOOK);
+        row(a, 2).performLongClick();
+        idle();
+        AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((TextView) d.findViewById(R.id.et_name)).setText("Office");
+        ok(d);
+        awaitSent("D002", "3,Office,02100000000");
+        awaitCall("SendTelephoneBookVoice");
+        assertNull(StubServer.lastParams("UnboundDevices_V2"));
+    }
+
+    /** Rows scrolled into view get the delete item by their entry's type, on any holder. */
+    @Test
+    public void phoneBookMenusWhenScrolled() {
+        StringBuilder book = new StringBuilder("1,Me,13800000000,1");
+        for (int i = 2; i <= 10; i++) {
+            book.append("|").append(i).append(",P").append(i).append(",1380000000").append(i - 1).append(",0");
+        }
+        seed("D002", book.toString());
+        Activity a = start(CommunicationActivity.class);
+        final RecyclerView list = (RecyclerView) a.findViewById(R.id.smRecyclerView);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter() != null && list.getAdapter().getItemCount() == 10;
+            }
+        });
+        for (int step = 0; step < 80; step++) {
+            list.scrollBy(0, step < 40 ? 20 : -20);
+            idle();
+            for (int i = 0; i < 10; i++) {
+                RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);
+                if (holder != null) {
+                    assertEquals("row " + i, i != 0, holder.itemView.findViewWithTag("swipe_menu_item_0") != null);
+                }
+            }
+        }
     }
 
     /** Slots sort as numbers (10 after 2) and a new contact fills the first gap. */

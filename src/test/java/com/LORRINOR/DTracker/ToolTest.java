@@ -194,12 +194,16 @@ public class ToolTest extends AppTest {
         idle();
     }
 
-    /** Job 23: the account shows the login name, the password changes; about shows the version. */
+    /**
+     * Job 23: the account shows the login name and no password, even one an earlier version kept;
+     * the password changes; about shows the version.
+     */
     @Test
     public void settingsAccountAndAbout() {
         Activity screen = settings();
         click(screen, R.id.pll_user_info);
         assertEquals("13800000000", text(screen, R.id.tv_userinfo_name));
+        assertEquals("******", text(screen, R.id.tv_userinfo_password));
 
         AlertDialog dialog = passwordDialog(screen);
         change(dialog, "123456", "654321", "654321");
@@ -209,17 +213,20 @@ public class ToolTest extends AppTest {
         assertEquals("123456", sent.get("OldPwd"));
         assertEquals("654321", sent.get("NewPwd"));
         awaitToast(R.string.UserInfo_Toast_change);
-        assertEquals("654321", text(screen, R.id.tv_userinfo_password));
+        assertEquals("******", text(screen, R.id.tv_userinfo_password));
+        assertFalse(sp().getAll().containsValue("654321"));
 
         click(screen, R.id.iv_title_back);
         click(screen, R.id.pll_about);
         assertEquals("Version 2.2.1", text(screen, R.id.iv_logo));
 
-        // The login screen after logging out is filled with the new password, and it logs in.
+        // After logging out the login screen has the name but no password; the new one logs in.
         click(screen, R.id.iv_title_back);
         click(screen, R.id.btn_cancell);
         Activity login = next(screen);
-        assertEquals("654321", text(login, R.id.et_login_password));
+        assertEquals("13800000000", text(login, R.id.et_login_phone));
+        assertEquals("", text(login, R.id.et_login_password));
+        type(login, R.id.et_login_password, "654321");
         click(login, R.id.btn_login);
         assertTrue(next(login) instanceof HomeActivity);
     }

@@ -2,6 +2,7 @@ package com.LORRINOR.DTracker;
 
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
+import android.app.Dialog;
 import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
@@ -9,6 +10,7 @@ import android.widget.TextView;
 
 import com.LORRINOR.DTracker.activity.FootmarkActivity;
 import com.LORRINOR.DTracker.activity.WarningMessageActivity;
+import com.LORRINOR.DTracker.logic.GetHistoryDAL;
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
@@ -79,20 +81,26 @@ public class TrackTest extends AppTest {
         return StubServer.lastParams("GetAlarmList").get("PageNo");
     }
 
-    // Job 11: alarms by pages of 20, the next page at the bottom, refresh, clear all.
-    @Test
-    public void alarmMessages() throws Exception {
+    /** Grandpa with 25 alarms: the 4 seeded ones and 21 more, the oldest of the given type. */
+    private static WarningMessageActivity manyAlarms(String oldestType) {
         JsonObject data = HomeTest.seed();
         JsonArray alarms = HomeTest.device(data, 0).getAsJsonArray("Alarms");
         for (int i = 0; i < 21; i++) {
             JsonObject alarm = new JsonObject();
-            alarm.addProperty("AlarmType", "6");
+            alarm.addProperty("AlarmType", i == 0 ? oldestType : "6");
+            alarm.addProperty("AlarmName", "Low battery");
             alarm.addProperty("Date", String.format(Locale.US, "2025-04-01 10:%02d:00", i));
             alarms.add(alarm);
         }
         HomeTest.use(data);
         onGrandpa();
-        WarningMessageActivity screen = HomeTest.open(WarningMessageActivity.class);
+        return HomeTest.open(WarningMessageActivity.class);
+    }
+
+    // Job 11: alarms by pages of 20, the next page at the bottom, refresh, clear all.
+    @Test
+    public void alarmMessages() throws Exception {
+        WarningMessageActivity screen = manyAlarms("6");
         RecyclerView list = (RecyclerView) screen.findViewById(R.id.smRecyclerView);
 
         awaitRows(list, 20);
@@ -149,6 +157,40 @@ public class TrackTest extends AppTest {
             pages.add(request.params.get("PageNo"));
         }
         assertEquals(Arrays.asList("1", "2"), pages);
+    }
+
+    // Rules: the bottom reached again while the next page loads asks for it once; a type with no
+    // title of its own shows the alarm's name; a clear that fails closes its progress dialog and
+    // keeps the list.
+    @Test
+    public void alarmPageOnceAndFailedClear() throws Exception {
+        WarningMessageActivity screen = manyAlarms("4");
+        Dialog progress = ShadowDialog.getLatestDialog();
+        RecyclerView list = (RecyclerView) screen.findViewById(R.id.smRecyclerView);
+        awaitRows(list, 20);
+        toBottom(list);
+        list.scrollBy(0, -10);
+        toBottom(list);
+        awaitRows(list, 25);
+        Thread.sleep(300);
+        frame();
+        assertEquals(2, HomeTest.count("GetAlarmList"));
+        assertEquals("2", pageNo());
+        ShadowToast.reset();
+        toBottom(list);
+        awaitToast(R.string.WarningMessage_toast_void);
+        frame();
+        assertEquals("Low battery", texts(list.findViewHolderForAdapterPosition(24).itemView).get(0));
+
+        StubServer.fail("ClearAlarms");
+        click(screen, R.id.iv_title_right);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return !progress.isShowing();
+            }
+        });
+        assertEquals(25, list.getAdapter().getItemCount());
     }
 
     private static String today(int days) {
@@ -272,6 +314,37 @@ public class TrackTest extends AppTest {
         awaitMarkerAt(map, 31.23502);
         pick(2025, Calendar.APRIL, 28);
         assertPlayedBack(map, 31.22600, 31.22800);
+    }
+
+    // Rules: ticks that pile up while the screen is busy still end on the last point; the day
+    // picker opened and cancelled during playback lets it go on; the history DAL asks the history
+    // service.
+    @Test
+    public void playbackGoesOn() throws Exception {
+        onGrandpa();
+        FootmarkActivity screen = HomeTest.open(FootmarkActivity.class);
+        BaiduMap map = ((MapView) screen.findViewById(R.id.footmark_mapview)).getMap();
+        awaitToast(R.string.Footmark_noData);
+        click(screen, R.id.tv_baby_footprint_time);
+        pick(2025, Calendar.APRIL, 28);
+        awaitMarkerAt(map, 31.22600);
+        Thread.sleep(2500);
+        idle();
+        assertPlayedBack(map, 31.22600, 31.22800);
+
+        click(screen, R.id.tv_baby_footprint_time);
+        pick(2025, Calendar.MAY, 1);
+        awaitMarkerAt(map, 31.22985);
+        click(screen, R.id.tv_baby_footprint_time);
+        ((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DatePickerDialog.BUTTON_NEGATIVE).performClick();
+        assertPlayedBack(map, 31.22710, 31.23040);
+        List<Overlay> lines = of(map, Polyline.class);
+        assertEquals(8, ((Polyline) lines.get(lines.size() - 1)).getPoints().size());
+
+        GetHistoryDAL history = new GetHistoryDAL();
+        history.getHistory(1326563, "2025-5-1 00:00", "2025-5-1 23:59", 1);
+        assertEquals("0", history.returnstate());
+        assertEquals("2025-5-1 00:00", StubServer.lastParams("GetDevicesHistory").get("StartTime"));
     }
 
     private static void awaitMarkerAt(final BaiduMap map, final double latitude) {

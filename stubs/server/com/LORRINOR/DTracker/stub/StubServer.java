@@ -11,9 +11,12 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -29,6 +32,7 @@ public class StubServer {
     private static final String NAMESPACE = "http://tempuri.org/";
     private static HttpServer server;
     private static String url;
+    private static final Set<String> failing = ConcurrentHashMap.newKeySet();
 
     /** Starts the server once per class loader, sets "dtracker.url" and returns the service URL. */
     public static synchronized String start() {
@@ -49,7 +53,13 @@ public class StubServer {
 
     /** Forgets everything sent so far and reloads the data file named by "dtracker.data". */
     public static void reset() {
+        failing.clear();
         StubState.load();
+    }
+
+    /** Until the next reset, these methods answer HTTP 500, as a server or network failure. */
+    public static void fail(String... methods) {
+        failing.addAll(Arrays.asList(methods));
     }
 
     /** Every request received since the last reset, oldest first. */
@@ -99,7 +109,7 @@ public class StubServer {
                     }
                 }
             }
-            String json = StubState.call(method, params);
+            String json = failing.contains(method) ? null : StubState.call(method, params);
             if (json == null) {
                 status = 500;
                 body = fault("Unknown method " + method);

@@ -90,11 +90,16 @@ public class FootmarkActivity extends AppCompatActivity {
             switch (msg.what) {
                 case 100:
                     LatLng ll;//定义点图标位置
+                    // Each tick advances here on the UI thread, so no point is skipped and the
+                    // last one is always reached.
+                    position++;
                     // The last point ends playback. It stops the timer and uses the end icon
                     // instead of the moving one.
                     if (position == getDevicesHistoryBin.devices.size() - 1) {
                         timer.cancel();
                         timerTask.cancel();
+                        // Ticks already queued would read past the end.
+                        removeMessages(100);
                         bitmapDescriptor = BitmapDescriptorFactory.fromResource(R.drawable.end_footmark);
                         Tools.ToastMessage(FootmarkActivity.this, R.string.Footmark_play_end);
                     } else {
@@ -203,8 +208,6 @@ public class FootmarkActivity extends AppCompatActivity {
      */
     @OnClick({R.id.iv_title_back, R.id.btn_footmark_postnatal, R.id.btn_footmark_yesterday, R.id.tv_baby_footprint_time})
     public void onClick(View view) {
-        // Every click resets playback to the first point, including the back button.
-        position = 0;
         switch (view.getId()) {
             case R.id.iv_title_back://当前activity退出
                 finish();
@@ -225,11 +228,12 @@ public class FootmarkActivity extends AppCompatActivity {
                 break;
             case R.id.btn_footmark_postnatal://获取后一天数据
                 time = TimeUtils.getDateStr(tvBabyFootprintTime.getText().toString(), 1, 1);
-                // Disables stepping forward when the new date equals Year/Moon/Day. These hold
-                // today's date until the date picker overwrites them with the picked date.
-                if (Integer.parseInt(time.split("-")[0]) == Year &&
-                        Integer.parseInt(time.split("-")[1]) == Moon + 1 &&
-                        Integer.parseInt(time.split("-")[2]) == Day) {
+                // Disables stepping forward when the new date is today. Year/Moon/Day hold the
+                // date last picked, so today is read from the calendar.
+                Calendar today = Calendar.getInstance();
+                if (Integer.parseInt(time.split("-")[0]) == today.get(Calendar.YEAR) &&
+                        Integer.parseInt(time.split("-")[1]) == today.get(Calendar.MONTH) + 1 &&
+                        Integer.parseInt(time.split("-")[2]) == today.get(Calendar.DAY_OF_MONTH)) {
                     btnFootmarkPostnatal.setEnabled(false);
                     btnFootmarkPostnatal.setBackgroundResource(R.drawable.footmark_button_enable);
                 }
@@ -263,6 +267,10 @@ public class FootmarkActivity extends AppCompatActivity {
                     // This dialog is the DialogInterface parameter, which shadows the
                     // loading-dialog field.
                     dialog.dismiss();
+                    // Stepping forward is possible from any day before today.
+                    boolean isToday = year == Calendar.getInstance().get(Calendar.YEAR) && monthOfYear == Calendar.getInstance().get(Calendar.MONTH) && dayOfMonth == Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
+                    btnFootmarkPostnatal.setEnabled(!isToday);
+                    btnFootmarkPostnatal.setBackgroundResource(isToday ? R.drawable.footmark_button_enable : R.drawable.footmark_button);
                     tvBabyFootprintTime.setText(String.format("%d-%d-%d", year, monthOfYear + 1, dayOfMonth));
                     time = String.format("%d-%d-%d", year, monthOfYear + 1, dayOfMonth);
                     getTime(time);
@@ -296,12 +304,14 @@ public class FootmarkActivity extends AppCompatActivity {
      * 获取时间
      **/
     private void getTime(String time) {
-        // Stops any playback and clears all overlays before a new day loads. A cancelled Timer
-        // cannot be reused, so onPostExecute creates a new one.
+        // Stops any playback, back to the first point, and clears all overlays before a new day
+        // loads. A cancelled Timer cannot be reused, so onPostExecute creates a new one.
+        position = 0;
         mBaiMap.clear();
         if (timerTask != null && timer != null) {
             timer.cancel();
             timerTask.cancel();
+            handler.removeMessages(100);
         }
         // Requests the whole day at minute precision, from time + " 00:00" to time + " 23:59".
         startTime = time + " 00:00";
@@ -398,7 +408,6 @@ public class FootmarkActivity extends AppCompatActivity {
                                 Message msg = new Message();
                                 msg.what = 100;
                                 handler.sendMessage(msg);
-                                position++;
                             }
                         };
                         timer.schedule(timerTask, 1000, 1000);
@@ -435,6 +444,7 @@ public class FootmarkActivity extends AppCompatActivity {
         if (timerTask != null && timer != null) {
             timer.cancel();
             timerTask.cancel();
+            handler.removeMessages(100);
         }
     }
 }

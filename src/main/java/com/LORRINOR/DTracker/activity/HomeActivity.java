@@ -459,6 +459,11 @@ public class HomeActivity extends AppCompatActivity implements ObserverListener 
                             }
                         }
                     }
+                    // A list now shorter than the kept page (a tracker gone) starts again at the
+                    // first page, as an unbind does.
+                    if (mCurPageIndex >= mViewList.size()) {
+                        mCurPageIndex = 0;
+                    }
                     // deviceCode holds the number of device pages.
                     sp.edit().putInt("deviceCode", mViewList.size()).apply();
                     setOvalLayout();
@@ -1384,6 +1389,7 @@ public class HomeActivity extends AppCompatActivity implements ObserverListener 
         super.onDestroy();
         mMapView.onDestroy();
         locationClient.stop();
+        ObserverManager.getInstance().remove(this);
         // Resets the login mode and page choice so the next start begins fresh.
         sp.edit().putInt("type", 0).putInt("setType", -1).apply();
         if (alertDialog != null && alertDialog.isShowing()) {

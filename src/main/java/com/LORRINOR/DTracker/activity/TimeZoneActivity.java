@@ -178,8 +178,8 @@ public class TimeZoneActivity extends AppCompatActivity {
                 if (getSendCommandValueDAL.returnstate().equals("0")) {
                     try {
                         final String CommandValue = getSendCommandValueDAL.returnCommandValue();
-                        // A value without a comma makes split[1] throw. The catch then falls
-                        // through to the defaults below, with split already set.
+                        // A value without a comma makes split[1] throw. The catch then forgets
+                        // split and falls through to the defaults below.
                         split = CommandValue.split(",");
                         // Language 本地匹配
                         for (int i = 0; i < Language.size(); i++) {
@@ -209,6 +209,8 @@ public class TimeZoneActivity extends AppCompatActivity {
                         return;
                     } catch (Exception e) {
                         e.printStackTrace();
+                        // The wheels then preselect their defaults, as with no value.
+                        split = null;
                     }
                 }
             }
@@ -268,7 +270,10 @@ public class TimeZoneActivity extends AppCompatActivity {
                     return;
                 }
             }
-            // On failure the lists stay empty and no device value is fetched.
+            // On failure the lists stay empty and no device value is fetched; OK sends the same
+            // fallback values as when the device value cannot be read.
+            timeZone = "6.00";
+            language = "0";
             dialog.dismiss();
         }
     }

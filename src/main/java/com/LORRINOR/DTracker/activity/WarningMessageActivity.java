@@ -62,6 +62,7 @@ public class WarningMessageActivity extends AppCompatActivity implements OnItemC
     private int PageCount = 20;
     private WarningMessageAdapter adapter;
     private ProgressDialog dialog;
+    private boolean isLoadingMore;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -118,8 +119,10 @@ public class WarningMessageActivity extends AppCompatActivity implements OnItemC
         @Override
         public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
             // canScrollVertically(1) is false once the list cannot move further down. That is
-            // taken as the bottom, and the next page of PageCount items is requested.
-            if (!recyclerView.canScrollVertically(1)) {
+            // taken as the bottom, and the next page of PageCount items is requested, one page at
+            // a time: no other is asked for until it has arrived.
+            if (!isLoadingMore && !recyclerView.canScrollVertically(1)) {
+                isLoadingMore = true;
                 PageNo++;
                 getAlarmListAsycnTask = new GetAlarmListAsycnTask();
                 getAlarmListAsycnTask.execute();
@@ -177,8 +180,11 @@ public class WarningMessageActivity extends AppCompatActivity implements OnItemC
                     adapter.notifyDataSetChanged();
                     getAlarmListAsycnTask = new GetAlarmListAsycnTask();
                     getAlarmListAsycnTask.execute();
+                    return;
                 }
             }
+            // A failed clear keeps the list and closes the progress dialog.
+            dialog.dismiss();
         }
     }
 
@@ -231,6 +237,7 @@ public class WarningMessageActivity extends AppCompatActivity implements OnItemC
             // spinner and progress dialog always close after a list load.
             swipeLayout.setRefreshing(false);
             dialog.dismiss();
+            isLoadingMore = false;
         }
     }
 

@@ -64,7 +64,9 @@ public class AlarmClockAdapter extends SwipeMenuAdapter<AlarmClockAdapter.AlarmC
         final String[] split = s.split(",");
         String[] day;
         // Any parse failure ends binding for that row silently, and the switch listener is then
-        // not attached.
+        // not attached. A recycled row's old listener is dropped first, so setting this row's
+        // state sends nothing.
+        holder.swith_alarm_clock_item.setOnCheckedChangeListener(null);
         try {
             if(position==0){
                 // Records at position 0 carry five comma-separated fields (time at index 2, days
@@ -118,7 +120,9 @@ public class AlarmClockAdapter extends SwipeMenuAdapter<AlarmClockAdapter.AlarmC
             holder.tv_item_day.setText(context.getResources().getString(R.string.InterferenceFreeSettings_daily));
         }else{
             //去除最后一个,
-            stringBuffer.deleteCharAt(stringBuffer.length()-1);
+            if(stringBuffer.length()>0){
+                stringBuffer.deleteCharAt(stringBuffer.length()-1);
+            }
             holder.tv_item_day.setText(stringBuffer.toString());
         }
             holder.swith_alarm_clock_item.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

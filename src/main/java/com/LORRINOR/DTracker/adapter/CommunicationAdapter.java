@@ -57,6 +57,13 @@ public class CommunicationAdapter extends SwipeMenuAdapter<CommunicationAdapter.
     }
 
     @Override
+    public int getItemViewType(int position) {
+        // Entries whose fourth field is "1" get no delete button, so their rows are a type of their
+        // own and are recycled only for each other.
+        return values.get(position).split(",")[3].equals("1") ? 1 : 0;
+    }
+
+    @Override
     public int getItemCount() {
         // A null list counts as empty.
         return values == null ? 0 : values.size();

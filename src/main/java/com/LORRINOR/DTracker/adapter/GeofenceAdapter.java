@@ -121,10 +121,12 @@ public class GeofenceAdapter extends SwipeMenuAdapter<GeofenceAdapter.GeofenceVi
     }
 
     private class AddGeofenceAsyncTask extends AsyncTask<String, Integer, String> {
+        // Each task keeps its own DAL, so onPostExecute reads its own returnstate() even with
+        // several toggles in flight.
+        private CreateGeofenceDAL createGeofenceDAL;
+
         @Override
         protected String doInBackground(String... params) {
-            // Kept in the adapter field so onPostExecute can read returnstate(). With several
-            // toggles in flight, it reads whichever DAL was created last.
             createGeofenceDAL = new CreateGeofenceDAL();
             // GeofenceID, Radius and the stored DeviceID must parse as ints. A missing DeviceID
             // gives "" and a NumberFormatException here. userID defaults to -1.

@@ -87,9 +87,10 @@ public class InterferenceFreeAdapter extends SwipeMenuAdapter<InterferenceFreeAd
                 holder.tv_item_day.setText(context.getResources().getString(R.string.InterferenceFreeSettings_daily));
             } else {
                 // Drops the separator after the last label. If no day was recognised the buffer is
-                // empty and this throws. The catch then leaves the recycled row's old day text in
-                // place.
-                stringBuffer.deleteCharAt(stringBuffer.length() - 1);
+                // empty and the row shows no days.
+                if (stringBuffer.length() > 0) {
+                    stringBuffer.deleteCharAt(stringBuffer.length() - 1);
+                }
                 holder.tv_item_day.setText(stringBuffer.toString());
             }
         } catch (Exception e) {

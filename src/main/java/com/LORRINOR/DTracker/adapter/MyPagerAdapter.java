@@ -38,12 +38,8 @@ public class MyPagerAdapter extends PagerAdapter {
 
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
-		try {
-			container.removeView(views.get(position));
-		} catch (Exception e) {
-			// If the list has shrunk below position, the first view is removed instead.
-			container.removeView(views.get(0));
-		}
+		// The page given is removed: the list may hold other pages by now.
+		container.removeView((View) object);
 
 	}
 

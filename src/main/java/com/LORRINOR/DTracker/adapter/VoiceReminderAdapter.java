@@ -58,6 +58,11 @@ public class VoiceReminderAdapter extends SwipeMenuAdapter<VoiceReminderAdapter.
             // Read from index 1, after the space put at index 0. Digits 1-4, 5-6,
             // 7-8 and 9-12 give year, month, day and HH:mm.
             String[] Time = (" " + split[2]).split("");
+            // A recycled row may still show an expired reminder, so each bind starts from the
+            // layout's look.
+            holder.iv_voice.setImageDrawable(null);
+            holder.iv_voice_reminder.setImageDrawable(null);
+            holder.tv_voice_reminder_title.setTextColor(Color.parseColor("#333333"));
             // Type "1" is a one-off reminder shown with its full date. Any other type repeats on
             // the flagged weekdays.
             if (split[1].equals("1")) {
@@ -104,9 +109,11 @@ public class VoiceReminderAdapter extends SwipeMenuAdapter<VoiceReminderAdapter.
                 if (stringBuffer.length() == 21) {//每天
                     holder.tv_voice_reminder_time.setText(context.getResources().getString(R.string.InterferenceFreeSettings_daily) + " " + Time[9] + Time[10] + ":" + Time[11] + Time[12]);
                 } else {
-                    // Drops the trailing separator. With no weekday flagged the buffer is empty
-                    // and this throws, so the title below is not set.
-                    stringBuffer.deleteCharAt(stringBuffer.length() - 1);
+                    // Drops the trailing separator, when there is one: with no weekday flagged
+                    // the buffer is empty and only the time shows.
+                    if (stringBuffer.length() > 0) {
+                        stringBuffer.deleteCharAt(stringBuffer.length() - 1);
+                    }
                     holder.tv_voice_reminder_time.setText(stringBuffer.toString() + " " + Time[9] + Time[10] + ":" + Time[11] + Time[12]);
                 }
             }

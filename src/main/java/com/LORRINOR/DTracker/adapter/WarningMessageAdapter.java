@@ -55,7 +55,7 @@ public class WarningMessageAdapter extends SwipeMenuAdapter<WarningMessageAdapte
         holder.setOnItemClickListener(mOnItemClickListener);
         // A switch on a String throws NullPointerException if AlarmType is null. Each listed code
         // maps to the WarningMessage_type string with the same number. Codes not listed, such as
-        // "4" or "8", set no title, so a recycled row keeps its previous title.
+        // "4" or "8", show the alarm's own name.
         switch (bin.AlarmType) {
             case "1":
                 holder.tv_message_item_title.setText(resources.getString(R.string.WarningMessage_type_1));
@@ -131,6 +131,9 @@ public class WarningMessageAdapter extends SwipeMenuAdapter<WarningMessageAdapte
                 break;
             case "37":
                 holder.tv_message_item_title.setText(resources.getString(R.string.WarningMessage_type_37));
+                break;
+            default:
+                holder.tv_message_item_title.setText(bin.AlarmName);
                 break;
         }
         holder.tv_message_item_name.setText("【" + bin.DeviceName + "】");

@@ -130,12 +130,13 @@ public class AddGeofenceFragment extends BaseFragment {
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Values up to 100 are clamped to a 100 m minimum radius. setProgress(100)
                 // re-enters this listener once with 100, and the SeekBar does not notify again for
-                // an unchanged value, so this cannot loop. This branch does not redraw the circle.
+                // an unchanged value, so this cannot loop. The circle is redrawn at that radius.
                 if (progress <= 100) {
                     int radius = 100;
                     tvAddGeofenceRadius.setText(getActivity().getResources().getString(R.string.Geofence_radius) + radius + getActivity().getResources().getString(R.string.Geofence_m));
                     sbAddSafeRegion.setProgress(100);
                     bin.Radius = radius + "";
+                    Circle();
                 } else {
                     bin.Radius = progress + "";
                     tvAddGeofenceRadius.setText(getActivity().getResources().getString(R.string.Geofence_radius) + progress + getActivity().getResources().getString(R.string.Geofence_m));
@@ -271,8 +272,7 @@ public class AddGeofenceFragment extends BaseFragment {
         new AsyncTaskCircle().executeOnExecutor(Executors.newCachedThreadPool(), new Integer[]{});
         super.onResume();
         addGeofenceMapview.onResume();
-        // Location updates start on every resume but are stopped only in onDestroy, so they
-        // continue while paused.
+        // Location updates start on every resume and stop on every pause.
         locationClient.start();
     }
 
@@ -280,6 +280,7 @@ public class AddGeofenceFragment extends BaseFragment {
     public void onPause() {
         super.onPause();
         addGeofenceMapview.onPause();
+        locationClient.stop();
     }
 
     @Override

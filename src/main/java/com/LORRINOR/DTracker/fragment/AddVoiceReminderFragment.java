@@ -217,14 +217,14 @@ public class AddVoiceReminderFragment extends BaseFragment {
 
     //设置监听
     private void setListener() {
-        // Switching mode resets only the displayed time and PromptType. RemindTime keeps whatever
-        // value it had.
+        // Switching mode resets the time to now, shown and kept in RemindTime, and PromptType.
         rgSelete.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, @IdRes int checkedId) {
                 switch (checkedId){
                     case R.id.rb_single:
                         tvTime.setText(dateTime.format(new Date()));
+                        RemindTime = String.valueOf(TimeUtils.getCurrentTime());
                         PromptType="1";
                         //设置TextView颜色
                         rbSingle.setTextColor(getActivity().getResources().getColor(R.color.warning_message_item_title));
@@ -234,6 +234,7 @@ public class AddVoiceReminderFragment extends BaseFragment {
                         break;
                     case R.id.rb_repeatedly:
                         tvTime.setText(format.format(new Date()));
+                        RemindTime = String.valueOf(TimeUtils.getCurrentTime());
                         PromptType="2";
                         //设置TextView颜色
                         rbSingle.setTextColor(getActivity().getResources().getColor(R.color.warning_message_item_content));

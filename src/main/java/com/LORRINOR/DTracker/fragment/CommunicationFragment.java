@@ -74,10 +74,9 @@ public class CommunicationFragment extends BaseFragment implements OnItemClickLi
 
         @Override
         public void onCreateMenu(SwipeMenu swipeLeftMenu, SwipeMenu swipeRightMenu, int viewType) {
-            // Each call consumes the next entry of CmdValues, so this assumes menus are created
-            // once per row in list order; viewItemType is reset to 0 before every new adapter is
-            // set. Entries whose fourth field is "1" get no delete button.
-            if (!CmdValues.get(viewItemType).split(",")[3].equals("1")) {
+            // The adapter gives entries whose fourth field is "1" the view type 1, and those get
+            // no delete button, whatever order the rows' menus are made in.
+            if (viewType != 1) {
                 SwipeMenuItem deleteItem = new SwipeMenuItem(getActivity())
                         .setImage(R.drawable.item_delete)
                         .setBackgroundColor(Color.parseColor("#00000000"))
@@ -85,7 +84,7 @@ public class CommunicationFragment extends BaseFragment implements OnItemClickLi
                         .setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
                 swipeRightMenu.addMenuItem(deleteItem);// 添加一个按钮到右侧菜单。
             }
-            // Advances to the record for the next row the menu creator is called for.
+            // Counts the menus made since the last new adapter.
             viewItemType++;
         }
     };
@@ -326,8 +325,8 @@ public class CommunicationFragment extends BaseFragment implements OnItemClickLi
         @Override
         protected void onPostExecute(String result) {
 
-            // On "NetworkError" nothing below runs: no unbind, no voice entry, no reload. Only the
-            // progress dialog is closed.
+            // On "NetworkError" nothing below runs: no unbind, no voice entry, no reload. A pending
+            // unbind is dropped and the progress dialog is closed.
             if (!result.equals("NetworkError")) {
                 if (sendCommandDAL.returnstate().equals("0")) {
 
@@ -358,6 +357,10 @@ public class CommunicationFragment extends BaseFragment implements OnItemClickLi
                 getSendCommandValueAsyncTask = new GetSendCommandValueAsyncTask();
                 getSendCommandValueAsyncTask.execute();
 
+            } else {
+                // The delete did not reach the device, so a later command unbinds no one.
+                isNonMaster = false;
+                NonMasterUserID = null;
             }
             dissmissProgressDialog();
         }

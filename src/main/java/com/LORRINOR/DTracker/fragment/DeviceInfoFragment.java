@@ -232,6 +232,11 @@ public class DeviceInfoFragment extends BaseFragment {
 
             case R.id.iv_title_right://保存
             {
+                // The save sends the loaded serial number, so nothing is sent when the load failed.
+                if (getDeviceInfoBin == null) {
+                    Tools.ToastMessage(getActivity(), R.string.DeviceInfo_Toast_load_fail);
+                    break;
+                }
                 NickName = etDeviceInfoNickname.getText().toString().trim();
                 Height = etDeviceInfoHeight.getText().toString().trim();
                 Weight = etDeviceInfoWeight.getText().toString().trim();
@@ -297,7 +302,11 @@ public class DeviceInfoFragment extends BaseFragment {
             dialog.setType(DateType.TYPE_YMD);
             dialog.setMessageFormat("yyyy-MM-dd HH:mm");
             // 设置弹出框中要显示的日期
-            dialog.setStartDate(Date.valueOf(getDeviceInfoBin.Birthday));
+            try {
+                dialog.setStartDate(Date.valueOf(getDeviceInfoBin.Birthday));
+            } catch (Exception e) {
+                // No birthday was loaded, or it is not yyyy-MM-dd: the picker opens on today.
+            }
             dialog.setOnSureLisener(new OnSureLisener() {
                 @Override
                 public void onSure(java.util.Date date) {

@@ -90,13 +90,15 @@ public class InterferenceFreeFragment extends BaseFragment implements OnItemClic
                     // two comma-separated fields, or split(",")[1] throws.
                     String value = CmdValue.split(",")[0] + "," + (Integer.parseInt(CmdValue.split(",")[1]) - 1)+",";
                     // adapterPosition indexes CmdValues because the adapter is built directly on
-                    // that list.
-                    if(CmdValues.size()>0){
-                        CmdValues.remove(adapterPosition);
+                    // that list. The entry is left out of a copy: the shown list changes only with
+                    // the reload after a send that reached the server.
+                    List<String> rest = new ArrayList<String>(CmdValues);
+                    if(rest.size()>0){
+                        rest.remove(adapterPosition);
                     }
                     stringBuffer.delete(0,stringBuffer.length());
-                    for(int i=0;i<CmdValues.size();i++){
-                       stringBuffer.append(CmdValues.get(i)+",");
+                    for(int i=0;i<rest.size();i++){
+                       stringBuffer.append(rest.get(i)+",");
                     }
                     // Drops the trailing comma left by the join. With no entries left the buffer
                     // stays empty, and the value ends with the comma after the count, as in

@@ -78,9 +78,9 @@ public class LoginFragment extends BaseFragment {
 
             }
         });
-        if (!TextUtils.isEmpty(sp.getString("LoginName", "")) && !TextUtils.isEmpty(sp.getString("LoginPsd", ""))) {
+        // The password is not kept on the phone, so only the login name is filled in.
+        if (!TextUtils.isEmpty(sp.getString("LoginName", ""))) {
             etLoginPhone.setText(sp.getString("LoginName", ""));
-            etLoginPassword.setText(sp.getString("LoginPsd", ""));
         }
         setListener();
     }
@@ -161,10 +161,12 @@ public class LoginFragment extends BaseFragment {
                             Tools.startNewAcyivity(getActivity(), HomeActivity.class);
                             getActivity().finish();
                         }
-                        sp.edit().putString("LoginName", phone).putString("LoginPsd", psd).putInt("userID", loginResult.userID).apply();
+                        // The password is not stored, and one kept by an earlier version is removed.
+                        sp.edit().putString("LoginName", phone).remove("LoginPsd").putInt("userID", loginResult.userID).apply();
                         MyApplication.getApplication().setAlias(loginResult.userID + "");
                     } catch (Exception e) {
                         e.printStackTrace();
+                        Tools.ToastMessage(getActivity(), R.string.Login_Toast_UserOrPsd);
                     }
 
 

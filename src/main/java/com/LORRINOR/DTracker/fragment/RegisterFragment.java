@@ -169,7 +169,9 @@ public class RegisterFragment extends BaseFragment {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1:
-                    if (time == 0) {
+                    // The timer thread counts down on its own, so the last message may already
+                    // read below zero.
+                    if (time <= 0) {
                         btnRegisterSend.setText(getActivity().getResources().getString(R.string.Register_Button_send));
                         btnRegisterSend.setTextColor(getActivity().getResources().getColor(R.color.warning_message_item_title));
                         btnRegisterSend.setEnabled(true);
@@ -223,7 +225,7 @@ public class RegisterFragment extends BaseFragment {
             if (!result.equals("NetworkError")) {
                 if (registerDAL.returnstate().equals("0")) {
                     Tools.ToastMessage(getActivity(), R.string.Register_Toast_success);
-                    MyApplication.getSp().edit().putInt("userID", Integer.parseInt(registerDAL.returnUserId())).putString("LoginPsd", psd).putString("LoginName", phone).apply();
+                    MyApplication.getSp().edit().putInt("userID", Integer.parseInt(registerDAL.returnUserId())).putString("LoginName", phone).apply();
                     MyApplication.getSp().edit().putInt("deviceCode", 0).apply();
                     addFragment(ScanFragment.newInstance());
                 } else if (registerDAL.returnstate().equals("1005")) {
@@ -231,8 +233,8 @@ public class RegisterFragment extends BaseFragment {
                 } else if (registerDAL.returnstate().equals("1006")) {
                     Tools.ToastMessage(getActivity(), R.string.Register_Toast_expire);
                 }
-            dissmissProgressDialog();
             }
+            dissmissProgressDialog();
         }
     }
 
@@ -253,6 +255,8 @@ public class RegisterFragment extends BaseFragment {
 
             if (!result.equals("NetworkError")) {
                 if (sendSMSCodeDAL.returnstate().equals("0")) {
+                    // Only a code that was sent lets the user go on to register.
+                    whetherToClik = true;
                     Tools.ToastMessage(getActivity(), R.string.Register_toast_code);
                     btnRegisterSend.setTextColor(getActivity().getResources().getColor(R.color.home_line));
                     btnRegisterSend.setText(time + "s");
@@ -269,8 +273,13 @@ public class RegisterFragment extends BaseFragment {
                     };
                     timer.schedule(timerTask, 1000, 1000);
 
+                } else {
+                    btnRegisterSend.setEnabled(true);
                 }
 
+            } else {
+                // No code was sent, so the user may ask again.
+                btnRegisterSend.setEnabled(true);
             }
         }
     }
@@ -295,14 +304,16 @@ public class RegisterFragment extends BaseFragment {
                 if (emailDAL.returnstate().equals("0")) {
                     sendSMSCodeAsynTask = new SendSMSCodeAsynTask();
                     sendSMSCodeAsynTask.execute();
-                    whetherToClik = true;
 
                 } else if (emailDAL.returnstate().equals("1003")) {
                     Tools.ToastMessage(getActivity(), R.string.Register_Toast_subsist);
                     btnRegisterSend.setEnabled(true);
                 }
-                dissmissProgressDialog();
+            } else {
+                // The check did not run, so the user may send again.
+                btnRegisterSend.setEnabled(true);
             }
+            dissmissProgressDialog();
         }
 
     }

@@ -166,7 +166,7 @@ public class ResetPwFragment extends BaseFragment implements View.OnClickListene
             params.put("PhoneNum", phone);
             params.put("IsHavePhone", isHavePhone);
 
-            // onStart shows the dialog and onComplete dismisses it. onError shows no message.
+            // onStart shows the dialog and onComplete dismisses it. onError reports the failure.
             requestMaster.doPost("ResetPassword", "ResetPasswordResult", params, new HttpCallBack() {
                 @Override
                 public void onStart() {
@@ -185,6 +185,7 @@ public class ResetPwFragment extends BaseFragment implements View.OnClickListene
 
                 @Override
                 public void onError(String errorInfo) {
+                    Tools.ToastMessage(getActivity(), R.string.Reset_fail);
                 }
 
                 @Override

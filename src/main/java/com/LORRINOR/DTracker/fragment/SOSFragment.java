@@ -94,9 +94,9 @@ public class SOSFragment extends BaseFragment {
                 number3 = etSosNumber3.getText().toString().trim();
 
                 sendCommandAsyncTask = new SendCommandAsyncTask();
-                // strings[0] is the joined value and strings[1] the command code; empty fields
-                // still add a comma, for example "111,222,".
-                sendCommandAsyncTask.execute(number1 + "," + number2 + "," + number3, "D015");
+                // strings[0] is the value and strings[1] the command code. The centre number goes
+                // first; its answer sends the three SOS numbers.
+                sendCommandAsyncTask.execute(centrality, "D001");
 
                 break;
         }
@@ -106,9 +106,11 @@ public class SOSFragment extends BaseFragment {
      * SOS
      */
     private class SendCommandAsyncTask extends AsyncTask<String, Integer, String> {
+        private String cmdType;
 
         @Override
         protected String doInBackground(String... strings) {
+            cmdType = strings[1];
             sendCommandDAL = new SendCommandDAL();
             // DeviceID must be stored as a decimal string; the default "" makes Integer.valueOf
             // throw.
@@ -117,6 +119,12 @@ public class SOSFragment extends BaseFragment {
 
         @Override
         protected void onPostExecute(String s) {
+            if (cmdType.equals("D001")) {
+                sendCommandAsyncTask = new SendCommandAsyncTask();
+                // Empty fields still add a comma, for example "111,222,".
+                sendCommandAsyncTask.execute(number1 + "," + number2 + "," + number3, "D015");
+                return;
+            }
             dissmissProgressDialog();
             // After "NetworkError" no toast is shown; otherwise state "0" gives Toast_Online and
             // any other state Toast_Offline.
@@ -151,7 +159,8 @@ public class SOSFragment extends BaseFragment {
 
         @Override
         protected void onPostExecute(String s) {
-            // After "NetworkError" nothing below runs, so the second query is not started.
+            // After "NetworkError" nothing below runs, so the second query is not started and
+            // the progress dialog is closed.
             if (!s.equals("NetworkError")) {
 
                 if (getSendCommandValueDAL.returnstate().equals("0")) {
@@ -201,6 +210,8 @@ public class SOSFragment extends BaseFragment {
                     dissmissProgressDialog();
                 }
 
+            } else {
+                dissmissProgressDialog();
             }
         }
     }

@@ -166,8 +166,8 @@ public class ScanFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        // rawResult is cleared only in initView and onDestroy, so a stored result is checked again
-        // on every resume.
+        // A new scan result fills the ID field and is checked once; it is then cleared, so a later
+        // resume keeps what the user typed.
         if (!TextUtils.isEmpty(MyApplication.getSp().getString("rawResult", ""))) {
             etScanID.setText(MyApplication.getSp().getString("rawResult", ""));
 
@@ -175,6 +175,7 @@ public class ScanFragment extends BaseFragment {
             isClick = false;
             checkIMEIAsynTask = new CheckIMEIAsynTask();
             checkIMEIAsynTask.execute(MyApplication.getSp().getString("rawResult", ""));
+            MyApplication.getSp().edit().putString("rawResult", "").apply();
         }
         // The root view must hold focus to get the back key events handled below.
         getFocus();

@@ -30,8 +30,14 @@ public class SystemSettingsFragment extends BaseFragment implements ObserverList
     @Override
     protected void initView(View view, Bundle savedInstanceState) {
         tvTitle.setText(getActivity().getResources().getString(R.string.System_settings_title));
-        // Added again on every initView call.
+        // Kept once; removed again in onDestroy.
         ObserverManager.getInstance().add(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        ObserverManager.getInstance().remove(this);
     }
 
     @Override

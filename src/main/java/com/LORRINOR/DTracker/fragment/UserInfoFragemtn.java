@@ -53,11 +53,11 @@ public class UserInfoFragemtn extends BaseFragment{
 
     @Override
     protected void initView(View view, Bundle savedInstanceState) {
-        // Shows the stored login name and password as saved in shared preferences; both fall back
-        // to an empty string when nothing is stored.
+        // Shows the stored login name, or an empty string when none is stored. The password is
+        // neither stored nor shown: its row shows a mask and opens the change dialog.
         tvTitle.setText(getActivity().getResources().getString(R.string.UserInfo_title));
         tvUserinfoName.setText(MyApplication.getSp().getString("LoginName", ""));
-        tvUserinfoPassword.setText(MyApplication.getSp().getString("LoginPsd", ""));
+        tvUserinfoPassword.setText("******");
     }
 
     @OnClick({R.id.iv_title_back, R.id.tv_userinfo_password})
@@ -110,7 +110,7 @@ public class UserInfoFragemtn extends BaseFragment{
     }
     /**
      * Sends the change request with the stored login name. Any onSuccess counts as changed, any
-     * onFail is reported as a wrong old password, and onError shows nothing.
+     * onFail is reported as a wrong old password, and onError says the change failed.
      */
     private void resetPw() {
         Map<String, String> params = new HashMap<>();
@@ -125,9 +125,6 @@ public class UserInfoFragemtn extends BaseFragment{
 
             @Override
             public void onSuccess(String strResult) {
-                // The new password is stored for the next login and shown here.
-                MyApplication.getSp().edit().putString("LoginPsd", newPsd).apply();
-                tvUserinfoPassword.setText(newPsd);
                 Tools.ToastMessage(getActivity(),R.string.UserInfo_Toast_change);
             }
 
@@ -138,7 +135,7 @@ public class UserInfoFragemtn extends BaseFragment{
 
             @Override
             public void onError(String error_Message) {
-
+                Tools.ToastMessage(getActivity(), R.string.UserInfo_Toast_change_fail);
             }
 
             @Override

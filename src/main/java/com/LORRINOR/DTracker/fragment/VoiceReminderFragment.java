@@ -193,15 +193,18 @@ public class VoiceReminderFragment extends BaseFragment implements OnItemClickLi
 
         @Override
         protected void onPostExecute(String result) {
-            // A network error or a non-zero state leaves the list unchanged. Only a successful
-            // delete shows the toast and reloads the list from the server.
+            // A network error or a non-zero state leaves the list unchanged and closes the
+            // progress dialog. Only a successful delete shows the toast and reloads the list from
+            // the server, whose answer closes the dialog.
             if (!result.equals("NetworkError")) {
                 if (deleteIntelligenceTipsDAL.returnstate().equals("0")) {
                     Tools.ToastMessage(getActivity(), R.string.WarningMessage_delete);
                     getSendCommandValueAsyncTask = new GetSendCommandValueAsyncTask();
                     getSendCommandValueAsyncTask.execute();
+                    return;
                 }
             }
+            dissmissProgressDialog();
         }
 
     }
@@ -236,7 +239,10 @@ public class VoiceReminderFragment extends BaseFragment implements OnItemClickLi
                     }
                     // The adapter is rebuilt on every successful load that returns entries.
                     smRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-                    smRecyclerView.addItemDecoration(new SpaceItemDecoration(15));
+                    // The spacing is added once, not again with each reload.
+                    if (smRecyclerView.getItemDecorationCount() == 0) {
+                        smRecyclerView.addItemDecoration(new SpaceItemDecoration(15));
+                    }
                     smRecyclerView.setSwipeMenuCreator(swipeMenuCreator);
                     smRecyclerView.setSwipeMenuItemClickListener(menuItemClickListener);
                     adapter = new VoiceReminderAdapter(getActivity(), CmdValues);

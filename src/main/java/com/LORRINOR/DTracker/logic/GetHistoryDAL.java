@@ -23,7 +23,7 @@ public class GetHistoryDAL {
 	public String getHistory(int DeviceID, String StartTime, String EndTime,
 			int ShowLBS) {
 		WebServiceObject.Builder builder = new WebServiceObject.Builder(
-				"GetSendCommandValue");
+				"GetDevicesHistory");
 		try {
 			// TimeZone is taken from Tools at call time and MapType is fixed to baidu; only
 			// DeviceID, the time range and ShowLBS come from the caller.
@@ -31,7 +31,7 @@ public class GetHistoryDAL {
 					.setStr("StartTime", StartTime).setStr("EndTime", EndTime)
 					.setStr("TimeZone", new Tools().GetTimeZone().toString())
 					.setInt("ShowLBS", ShowLBS).setStr("MapType", "baidu")
-					.get().call("GetSendCommandValueResult");
+					.get().call("GetDevicesHistoryResult");
 		} catch (Exception e) {
 			// Any exception, including one from Tools, returns NetworkError.
 			return "NetworkError";
