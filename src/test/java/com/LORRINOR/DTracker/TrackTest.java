@@ -199,6 +199,14 @@ public class TrackTest extends AppTest {
         return c.get(Calendar.YEAR) + "-" + (c.get(Calendar.MONTH) + 1) + "-" + c.get(Calendar.DAY_OF_MONTH);
     }
 
+    /** Opens the track screen on Grandpa once today's empty day has loaded. */
+    private static FootmarkActivity openTrack() {
+        onGrandpa();
+        FootmarkActivity screen = HomeTest.open(FootmarkActivity.class);
+        awaitToast(R.string.Footmark_noData);
+        return screen;
+    }
+
     private static void pick(int year, int month, int day) {
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.getDatePicker().updateDate(year, month, day);
@@ -282,9 +290,7 @@ public class TrackTest extends AppTest {
     // Rules: a day after today in the picker is ignored: no reload, same day shown.
     @Test
     public void futureDayIgnored() {
-        onGrandpa();
-        FootmarkActivity screen = HomeTest.open(FootmarkActivity.class);
-        awaitToast(R.string.Footmark_noData);
+        FootmarkActivity screen = openTrack();
         click(screen, R.id.tv_baby_footprint_time);
         Calendar tomorrow = Calendar.getInstance();
         tomorrow.add(Calendar.DAY_OF_MONTH, 1);
@@ -297,10 +303,8 @@ public class TrackTest extends AppTest {
     // picked while another plays back plays from its own first point.
     @Test
     public void newDayStartsAfresh() {
-        onGrandpa();
-        FootmarkActivity screen = HomeTest.open(FootmarkActivity.class);
+        FootmarkActivity screen = openTrack();
         BaiduMap map = ((MapView) screen.findViewById(R.id.footmark_mapview)).getMap();
-        awaitToast(R.string.Footmark_noData);
         click(screen, R.id.tv_baby_footprint_time);
         pick(2025, Calendar.APRIL, 29);
         awaitMarkerAt(map, 31.22500);
@@ -321,10 +325,8 @@ public class TrackTest extends AppTest {
     // service.
     @Test
     public void playbackGoesOn() throws Exception {
-        onGrandpa();
-        FootmarkActivity screen = HomeTest.open(FootmarkActivity.class);
+        FootmarkActivity screen = openTrack();
         BaiduMap map = ((MapView) screen.findViewById(R.id.footmark_mapview)).getMap();
-        awaitToast(R.string.Footmark_noData);
         click(screen, R.id.tv_baby_footprint_time);
         pick(2025, Calendar.APRIL, 28);
         awaitMarkerAt(map, 31.22600);

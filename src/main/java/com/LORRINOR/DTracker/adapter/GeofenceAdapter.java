@@ -29,7 +29,6 @@ public class GeofenceAdapter extends SwipeMenuAdapter<GeofenceAdapter.GeofenceVi
     private Context context;
     private List<GetGeofenceListArrBin> geofences;
 
-    private CreateGeofenceDAL createGeofenceDAL;
 
     public GeofenceAdapter(Context mcontext, List<GetGeofenceListArrBin> geofences) {
         this.context = mcontext;

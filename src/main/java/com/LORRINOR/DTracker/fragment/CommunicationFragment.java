@@ -67,7 +67,6 @@ public class CommunicationFragment extends BaseFragment implements OnItemClickLi
     private SendTelephoneBookVoiceAsyncTask sendTelephoneBookVoiceAsyncTask;
     private SendCommandAsyncTask sendCommandAsyncTask;
     private GetSendCommandValueAsyncTask getSendCommandValueAsyncTask;
-    private int viewItemType;
     private MikyouCommonDialog2 dialog2;
     private boolean isNonMaster = false;
     private SwipeMenuCreator swipeMenuCreator = new SwipeMenuCreator() {
@@ -84,8 +83,6 @@ public class CommunicationFragment extends BaseFragment implements OnItemClickLi
                         .setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
                 swipeRightMenu.addMenuItem(deleteItem);// 添加一个按钮到右侧菜单。
             }
-            // Counts the menus made since the last new adapter.
-            viewItemType++;
         }
     };
 
@@ -384,7 +381,6 @@ public class CommunicationFragment extends BaseFragment implements OnItemClickLi
                     // The list is cleared only on state "0"; on any other state the previous
                     // entries stay.
                     CmdValues.clear();
-                    viewItemType = 0;
                     CmdValue = getSendCommandValueDAL.returnCommandValue();
                     if (!TextUtils.isEmpty(CmdValue)) {
                         // Records are separated by "|" and fields by ",", with the slot number
@@ -410,8 +406,7 @@ public class CommunicationFragment extends BaseFragment implements OnItemClickLi
                         }
                     }
                     smRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-                    // The swipe creator is set again together with a new adapter, right after
-                    // viewItemType was reset, so its counter starts from the first row.
+                    // The swipe creator is set again together with a new adapter.
                     smRecyclerView.setSwipeMenuCreator(swipeMenuCreator);
                     smRecyclerView.setSwipeMenuItemClickListener(menuItemClickListener);
                     adapter = new CommunicationAdapter(getActivity(), CmdValues);
