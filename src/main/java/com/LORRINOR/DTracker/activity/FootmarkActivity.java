@@ -25,6 +25,7 @@ import com.LORRINOR.DTracker.R;
 import com.LORRINOR.DTracker.bin.GetDevicesHistoryArrBin;
 import com.LORRINOR.DTracker.bin.GetDevicesHistoryBin;
 import com.LORRINOR.DTracker.logic.GetDevicesHistoryDAL;
+import com.LORRINOR.DTracker.utils.Constant;
 import com.LORRINOR.DTracker.utils.MyApplication;
 import com.LORRINOR.DTracker.utils.ProgressDialog;
 import com.LORRINOR.DTracker.utils.TimeUtils;
@@ -372,7 +373,7 @@ public class FootmarkActivity extends AppCompatActivity {
             // On the "NetworkError" result nothing is drawn and no message is shown. A null result
             // would throw here.
             if (!s.equals("NetworkError")) {
-                if (getDevicesHistoryDAL.returnstate().equals("0")) {//接收到数据
+                if (getDevicesHistoryDAL.returnstate().equals(Constant.SUCCESS)) {//接收到数据
                     LatLng ll;
                     OverlayOptions markerOverlay;
                     getDevicesHistoryBin = getDevicesHistoryDAL.returnResult();

@@ -45,6 +45,7 @@ import com.LORRINOR.DTracker.logic.GetDeviceMainPhoneDAL;
 import com.LORRINOR.DTracker.logic.SendCommandDAL;
 import com.LORRINOR.DTracker.net.HttpCallBack;
 import com.LORRINOR.DTracker.net.RequestMaster;
+import com.LORRINOR.DTracker.utils.Constant;
 import com.LORRINOR.DTracker.utils.MikyouCommonDialog2;
 import com.LORRINOR.DTracker.utils.MyApplication;
 import com.LORRINOR.DTracker.utils.ProgressDialog;
@@ -524,7 +525,7 @@ public class HomeActivity extends AppCompatActivity implements ObserverListener 
             case R.id.tv_home_sound:
                 progressDialog.show();
                 sendCommandAsyncTask = new SendCommandAsyncTask();
-                sendCommandAsyncTask.execute("D013");
+                sendCommandAsyncTask.execute(Constant.SOUND);
 
                 break;
             case R.id.tv_home_remind:
@@ -537,7 +538,7 @@ public class HomeActivity extends AppCompatActivity implements ObserverListener 
                         sendCommandAsyncTasks = new SendCommandAsyncTasks();
                         // The label chooses how SendCommandAsyncTasks builds CmdValue. Only the
                         // Tool_remote label passes the entered number.
-                        sendCommandAsyncTasks.execute(getResources().getString(R.string.Tool_remote), "D011", et_number.getText().toString());
+                        sendCommandAsyncTasks.execute(getResources().getString(R.string.Tool_remote), Constant.REMOTE, et_number.getText().toString());
                         dialog.dismiss();
                     }
 
@@ -595,7 +596,7 @@ public class HomeActivity extends AppCompatActivity implements ObserverListener 
                     timing();
                     progressDialog.show();
                     sendCommandAsyncTask = new SendCommandAsyncTask();
-                    sendCommandAsyncTask.execute("D004");
+                    sendCommandAsyncTask.execute(Constant.IMMEDIATELY);
                 }
                 // This is updated on every tap, including refused ones, so each early tap restarts
                 // the 60 s wait.
@@ -942,7 +943,7 @@ public class HomeActivity extends AppCompatActivity implements ObserverListener 
     private void getCenterPhone() {
         Map<String, String> params = new HashMap<String, String>();
         params.put("DeviceID", sp.getString("DeviceID", ""));
-        params.put("CmdType", "D001");
+        params.put("CmdType", Constant.SOSCenter);
         requestMaster.doPost("GetSendCommandValue", "GetSendCommandValueResult", params, new HttpCallBack() {
 
             @Override
@@ -1019,7 +1020,7 @@ public class HomeActivity extends AppCompatActivity implements ObserverListener 
         // DeviceID must be a decimal integer, because Integer.valueOf throws NumberFormatException
         // otherwise.
         params.put("DeviceID", Integer.valueOf(deviceListBin.DeviceArr.get(mCurPageIndex).DeviceID) + "");
-        params.put("CmdType", "D015");
+        params.put("CmdType", Constant.SOS);
         requestMaster.doPost("GetSendCommandValue", "GetSendCommandValueResult", params, new HttpCallBack() {
 
             @Override
@@ -1128,7 +1129,7 @@ public class HomeActivity extends AppCompatActivity implements ObserverListener 
         params.put("Serialnumber", sp.getString("SerialNumber", ""));
         // As above, the stored DeviceID must parse as an integer. An empty default throws.
         params.put("DeviceID", Integer.valueOf(sp.getString("DeviceID", "")) + "");
-        params.put("CmdType", "D015");
+        params.put("CmdType", Constant.SOS);
         // Positions are kept even when entries are empty. For example, num1 "111", num2 "" and
         // num3 "333" are sent as "111,,333".
         params.put("CmdValue", num1 + "," + num2 + "," + num3);
@@ -1206,7 +1207,7 @@ public class HomeActivity extends AppCompatActivity implements ObserverListener 
         Map<String, String> params = new HashMap<String, String>();
         params.put("Serialnumber", sp.getString("SerialNumber", ""));
         params.put("DeviceID", sp.getString("DeviceID", ""));
-        params.put("CmdType", "D001");
+        params.put("CmdType", Constant.SOSCenter);
         params.put("CmdValue", phone);
         // The phone book command D002 is sent from onComplete rather than onSuccess.
         requestMaster.doPost("SendCommand", "SendCommandResult", params, new HttpCallBack() {
@@ -1247,7 +1248,7 @@ public class HomeActivity extends AppCompatActivity implements ObserverListener 
         Map<String, String> params = new HashMap<String, String>();
         params.put("Serialnumber", sp.getString("SerialNumber", ""));
         params.put("DeviceID", sp.getString("DeviceID", ""));
-        params.put("CmdType", "D002");
+        params.put("CmdType", Constant.COMMUNICATION);
         // Example: phone "12345678901" gives CmdValue "1,12345678901,12345678901".
         params.put("CmdValue", "1," + phone + "," + phone);
         requestMaster.doPost("SendCommand", "SendCommandResult", params, new HttpCallBack() {
@@ -1414,7 +1415,7 @@ public class HomeActivity extends AppCompatActivity implements ObserverListener 
             // The "NetworkError" result leaves the icon unchanged, and so does a non-"0" state.
             if (!result.equals("NetworkError")) {
                 if (!(getAlarmListDAL == null)) {
-                    if (getAlarmListDAL.returnstate().equals("0")) {
+                    if (getAlarmListDAL.returnstate().equals(Constant.SUCCESS)) {
                         try {
                             getAlarmListBin = getAlarmListDAL.returnResult();
                             if (getAlarmListBin.arr.size() > 0) {
@@ -1454,12 +1455,12 @@ public class HomeActivity extends AppCompatActivity implements ObserverListener 
         @Override
         protected String doInBackground(String... params) {
             // Any command other than "D004" sends "D013".
-            if (params[0].equals("D004")) {
+            if (params[0].equals(Constant.IMMEDIATELY)) {
                 sendCommandDAL = new SendCommandDAL();
-                return sendCommandDAL.sendCommand(sp.getString("SerialNumber", ""), Integer.valueOf(sp.getString("DeviceID", "")), "D004", "");
+                return sendCommandDAL.sendCommand(sp.getString("SerialNumber", ""), Integer.valueOf(sp.getString("DeviceID", "")), Constant.IMMEDIATELY, "");
             } else {
                 sendCommandDAL = new SendCommandDAL();
-                return sendCommandDAL.sendCommand(sp.getString("SerialNumber", ""), Integer.valueOf(sp.getString("DeviceID", "")), "D013", "");
+                return sendCommandDAL.sendCommand(sp.getString("SerialNumber", ""), Integer.valueOf(sp.getString("DeviceID", "")), Constant.SOUND, "");
             }
         }
 
@@ -1468,9 +1469,9 @@ public class HomeActivity extends AppCompatActivity implements ObserverListener 
             // State "0" shows the online toast and "1012" the offline toast. Other states show
             // none. The progress dialog always closes.
             if (!s.equals("NetworkError")) {
-                if (sendCommandDAL.returnstate().equals("0")) {
+                if (sendCommandDAL.returnstate().equals(Constant.SUCCESS)) {
                     Tools.ToastMessage(HomeActivity.this, R.string.Toast_Online);
-                } else if (sendCommandDAL.returnstate().equals("1012")) {
+                } else if (sendCommandDAL.returnstate().equals(Constant.ERROR_1012)) {
                     Tools.ToastMessage(HomeActivity.this, R.string.Toast_Offline);
                 }
             }
@@ -1503,9 +1504,9 @@ public class HomeActivity extends AppCompatActivity implements ObserverListener 
         @Override
         protected void onPostExecute(String s) {
             if (!s.equals("NetworkError")) {
-                if (sendCommandDAL.returnstate().equals("0")) {
+                if (sendCommandDAL.returnstate().equals(Constant.SUCCESS)) {
                     Tools.ToastMessage(HomeActivity.this, R.string.Toast_Online);
-                } else if (sendCommandDAL.returnstate().equals("1012")) {
+                } else if (sendCommandDAL.returnstate().equals(Constant.ERROR_1012)) {
                     Tools.ToastMessage(HomeActivity.this, R.string.Toast_Offline);
                 }
             }

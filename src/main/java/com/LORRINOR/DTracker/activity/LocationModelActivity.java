@@ -18,6 +18,7 @@ import butterknife.OnClick;
 import com.LORRINOR.DTracker.R;
 import com.LORRINOR.DTracker.logic.GetSendCommandValueDAL;
 import com.LORRINOR.DTracker.logic.SendCommandDAL;
+import com.LORRINOR.DTracker.utils.Constant;
 import com.LORRINOR.DTracker.utils.MyApplication;
 import com.LORRINOR.DTracker.utils.ProgressDialog;
 import com.LORRINOR.DTracker.utils.Tools;
@@ -123,7 +124,7 @@ public class LocationModelActivity extends AppCompatActivity {
             // Kept in a field so onPostExecute reads returnstate from this same instance.
             sendCommandDAL = new SendCommandDAL();
             // Requires "DeviceID" in preferences to hold decimal integer text.
-            return sendCommandDAL.sendCommand(sp.getString("SerialNumber", ""), Integer.valueOf(sp.getString("DeviceID", "")), "D016", params[0]);
+            return sendCommandDAL.sendCommand(sp.getString("SerialNumber", ""), Integer.valueOf(sp.getString("DeviceID", "")), Constant.LOCATION, params[0]);
         }
 
         @Override
@@ -132,9 +133,9 @@ public class LocationModelActivity extends AppCompatActivity {
             // "1012" Toast_Offline, and any other code is silent. The dialog is dismissed in every
             // case.
             if (!result.equals("NetworkError")) {
-                if (sendCommandDAL.returnstate().equals("0")) {
+                if (sendCommandDAL.returnstate().equals(Constant.SUCCESS)) {
                     Tools.ToastMessage(LocationModelActivity.this, R.string.Toast_Online);
-                } else if (sendCommandDAL.returnstate().equals("1012")) {
+                } else if (sendCommandDAL.returnstate().equals(Constant.ERROR_1012)) {
                     Tools.ToastMessage(LocationModelActivity.this, R.string.Toast_Offline);
                 }
             }
@@ -151,13 +152,13 @@ public class LocationModelActivity extends AppCompatActivity {
         @Override
         protected String doInBackground(String... params) {
             getSendCommandValueDAL = new GetSendCommandValueDAL();
-            return getSendCommandValueDAL.getSendCommandValue(Integer.valueOf(sp.getString("DeviceID", "")), "D016");
+            return getSendCommandValueDAL.getSendCommandValue(Integer.valueOf(sp.getString("DeviceID", "")), Constant.LOCATION);
         }
 
         @Override
         protected void onPostExecute(String result) {
             if (!result.equals("NetworkError")) {
-                if (getSendCommandValueDAL.returnstate().equals("0")) {
+                if (getSendCommandValueDAL.returnstate().equals(Constant.SUCCESS)) {
                     final String CommandValue = getSendCommandValueDAL.returnCommandValue();
                     // "1" is work mode and "2" power saving. Any other value, including "3", marks
                     // the third (emergency) row.

@@ -21,6 +21,7 @@ import com.LORRINOR.DTracker.bin.TimeZoneBin;
 import com.LORRINOR.DTracker.logic.GetSendCommandValueDAL;
 import com.LORRINOR.DTracker.logic.GetUserTimeZoneUTCDAL;
 import com.LORRINOR.DTracker.logic.SendCommandDAL;
+import com.LORRINOR.DTracker.utils.Constant;
 import com.LORRINOR.DTracker.utils.MyApplication;
 import com.LORRINOR.DTracker.utils.ProgressDialog;
 import com.LORRINOR.DTracker.utils.TimeView;
@@ -169,13 +170,13 @@ public class TimeZoneActivity extends AppCompatActivity {
         @Override
         protected String doInBackground(String... params) {
             getSendCommandValueDAL = new GetSendCommandValueDAL();
-            return getSendCommandValueDAL.getSendCommandValue(Integer.valueOf(sp.getString("DeviceID", "")), "D007");
+            return getSendCommandValueDAL.getSendCommandValue(Integer.valueOf(sp.getString("DeviceID", "")), Constant.TimeZone);
         }
 
         @Override
         protected void onPostExecute(String result) {
             if (!result.equals("NetworkError")) {
-                if (getSendCommandValueDAL.returnstate().equals("0")) {
+                if (getSendCommandValueDAL.returnstate().equals(Constant.SUCCESS)) {
                     try {
                         final String CommandValue = getSendCommandValueDAL.returnCommandValue();
                         // A value without a comma makes split[1] throw. The catch then forgets
@@ -230,16 +231,16 @@ public class TimeZoneActivity extends AppCompatActivity {
         protected String doInBackground(String... params) {
             sendCommandDAL = new SendCommandDAL();
             // Requires "DeviceID" in preferences to hold decimal integer text.
-            return sendCommandDAL.sendCommand(sp.getString("SerialNumber", ""), Integer.valueOf(sp.getString("DeviceID", "")), "D007", params[0]);
+            return sendCommandDAL.sendCommand(sp.getString("SerialNumber", ""), Integer.valueOf(sp.getString("DeviceID", "")), Constant.TimeZone, params[0]);
         }
 
         @Override
         protected void onPostExecute(String result) {
             // State "0" shows Toast_Online, "1012" Toast_Offline, and other codes are silent.
             if (!result.equals("NetworkError")) {
-                if (sendCommandDAL.returnstate().equals("0")) {
+                if (sendCommandDAL.returnstate().equals(Constant.SUCCESS)) {
                     Tools.ToastMessage(TimeZoneActivity.this, R.string.Toast_Online);
-                } else if (sendCommandDAL.returnstate().equals("1012")) {
+                } else if (sendCommandDAL.returnstate().equals(Constant.ERROR_1012)) {
                     Tools.ToastMessage(TimeZoneActivity.this, R.string.Toast_Offline);
                 }
             }
@@ -258,7 +259,7 @@ public class TimeZoneActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(String result) {
             if (!result.equals("NetworkError")) {
-                if (getUserTimeZoneUTCDAL.returnstate().equals("0")) {
+                if (getUserTimeZoneUTCDAL.returnstate().equals(Constant.SUCCESS)) {
                     // Replaces both lists as a whole with the server's.
                     TimeZone = getUserTimeZoneUTCDAL.returnResult().TimeZone;
                     Language = getUserTimeZoneUTCDAL.returnResult().Language;

@@ -30,6 +30,7 @@ import com.LORRINOR.DTracker.logic.SendCommandDAL;
 import com.LORRINOR.DTracker.logic.UnboundDevicesDAL;
 import com.LORRINOR.DTracker.net.HttpCallBack;
 import com.LORRINOR.DTracker.net.RequestMaster;
+import com.LORRINOR.DTracker.utils.Constant;
 import com.LORRINOR.DTracker.utils.MikyouCommonDialog2;
 import com.LORRINOR.DTracker.utils.MyApplication;
 import com.LORRINOR.DTracker.utils.ProgressDialog;
@@ -335,13 +336,13 @@ public class ToolActivity extends AppCompatActivity {
 					sendCommandAsyncTask = new SendCommandAsyncTask();
 					// Restore sends D005, shut down D010 and reboot D006. Each is sent with an
 					// empty CmdValue.
-					sendCommandAsyncTask.execute(title, "D005");
+					sendCommandAsyncTask.execute(title, Constant.RESTORE);
 				} else if (title.equals(getResources().getString(R.string.Tool_shut_down))) {
 					sendCommandAsyncTask = new SendCommandAsyncTask();
-					sendCommandAsyncTask.execute(title, "D010");
+					sendCommandAsyncTask.execute(title, Constant.ShutDown);
 				} else if (title.equals(getResources().getString(R.string.Tool_reboot))) {
 					sendCommandAsyncTask = new SendCommandAsyncTask();
-					sendCommandAsyncTask.execute(title, "D006");
+					sendCommandAsyncTask.execute(title, Constant.REBOOT);
 				}
 				dialogInterface.dismiss();
 			}
@@ -380,7 +381,7 @@ public class ToolActivity extends AppCompatActivity {
 			// Only return state "0" counts as success. Any other state, or a network error, just
 			// closes the progress dialog.
 			if (!s.equals("NetworkError")) {
-				if (unboundDevicesDAL.returnstate().equals("0")) {
+				if (unboundDevicesDAL.returnstate().equals(Constant.SUCCESS)) {
 					sp.edit().putInt("setType", 0).apply();
 					Tools.ToastMessage(ToolActivity.this,
 							R.string.Unbind_toast);
@@ -423,10 +424,10 @@ public class ToolActivity extends AppCompatActivity {
 		protected void onPostExecute(String s) {
 			// State "0" reports the device online and "1012" offline. Other states show no toast.
 			if (!s.equals("NetworkError")) {
-				if (sendCommandDAL.returnstate().equals("0")) {
+				if (sendCommandDAL.returnstate().equals(Constant.SUCCESS)) {
 					Tools.ToastMessage(ToolActivity.this, R.string.Toast_Online);
 				} else if (sendCommandDAL.returnstate().equals(
-						"1012")) {
+						Constant.ERROR_1012)) {
 					Tools.ToastMessage(ToolActivity.this, R.string.Toast_Offline);
 				}
 			}

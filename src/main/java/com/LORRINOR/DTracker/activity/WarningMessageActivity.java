@@ -24,6 +24,7 @@ import com.LORRINOR.DTracker.bin.GetAlarmListBin;
 import com.LORRINOR.DTracker.logic.ClearAlarmsDAL;
 import com.LORRINOR.DTracker.logic.GetAlarmListArrBin;
 import com.LORRINOR.DTracker.logic.GetAlarmListDAL;
+import com.LORRINOR.DTracker.utils.Constant;
 import com.LORRINOR.DTracker.utils.MikyouCommonDialog2;
 import com.LORRINOR.DTracker.utils.MyApplication;
 import com.LORRINOR.DTracker.utils.OnItemClickListener;
@@ -174,7 +175,7 @@ public class WarningMessageActivity extends AppCompatActivity implements OnItemC
             if(!s.equals("NetworkError")){
                 // Only state "0" clears the local list and reloads it. That reload is what
                 // dismisses the progress dialog shown before clearing.
-                if (clearAlarmsDAL.returnstate().equals("0")) {
+                if (clearAlarmsDAL.returnstate().equals(Constant.SUCCESS)) {
                     Tools.ToastMessage(WarningMessageActivity.this, R.string.WarningMessage_delete);
                     oldData.clear();
                     adapter.notifyDataSetChanged();
@@ -206,7 +207,7 @@ public class WarningMessageActivity extends AppCompatActivity implements OnItemC
         @Override
         protected void onPostExecute(String s) {
             if(!s.equals("NetworkError")){
-                if (getAlarmListDAL.returnstate().equals("0")) {
+                if (getAlarmListDAL.returnstate().equals(Constant.SUCCESS)) {
                     getAlarmListBin = getAlarmListDAL.returnResult();
                     // Page 1 (first load, pull-to-refresh) replaces the list, and later pages
                     // append to it.
@@ -229,7 +230,7 @@ public class WarningMessageActivity extends AppCompatActivity implements OnItemC
                             e.printStackTrace();
                         }
                     }
-                } else if (getAlarmListDAL.returnstate().equals("1015")) {
+                } else if (getAlarmListDAL.returnstate().equals(Constant.ERROR_1015)) {
                     Tools.ToastMessage(WarningMessageActivity.this, R.string.WarningMessage_toast_void);
                 }
             }

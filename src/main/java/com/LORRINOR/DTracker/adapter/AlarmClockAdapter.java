@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.LORRINOR.DTracker.R;
 import com.LORRINOR.DTracker.fragment.AlarmClockFragment;
 import com.LORRINOR.DTracker.logic.SendCommandDAL;
+import com.LORRINOR.DTracker.utils.Constant;
 import com.LORRINOR.DTracker.utils.MyApplication;
 import com.LORRINOR.DTracker.utils.OnItemClickListener;
 import com.LORRINOR.DTracker.utils.Tools;
@@ -200,7 +201,7 @@ public class AlarmClockAdapter extends SwipeMenuAdapter<AlarmClockAdapter.AlarmC
             sendCommandDAL = new SendCommandDAL();
             // DeviceID must be a stored integer, because Integer.valueOf throws on an empty or
             // non-numeric value.
-            return sendCommandDAL.sendCommand(sp.getString("SerialNumber", ""), Integer.valueOf(sp.getString("DeviceID", "")), "D008", strings[0]);
+            return sendCommandDAL.sendCommand(sp.getString("SerialNumber", ""), Integer.valueOf(sp.getString("DeviceID", "")), Constant.AlarmClock, strings[0]);
         }
 
         @Override
@@ -208,9 +209,9 @@ public class AlarmClockAdapter extends SwipeMenuAdapter<AlarmClockAdapter.AlarmC
             if(!s.equals("NetworkError")){
                 // State "0" confirms the change and "1012" shows the offline toast. Other states
                 // show nothing.
-                if (sendCommandDAL.returnstate().equals("0")) {
+                if (sendCommandDAL.returnstate().equals(Constant.SUCCESS)) {
                     Tools.ToastMessage(context, R.string.Geofence_edit_success);
-                }else if(sendCommandDAL.returnstate().equals("1012")){
+                }else if(sendCommandDAL.returnstate().equals(Constant.ERROR_1012)){
                     Tools.ToastMessage(context,R.string.Toast_Offline);
                 }
             }

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.LORRINOR.DTracker.R;
 import com.LORRINOR.DTracker.bin.GetGeofenceListArrBin;
 import com.LORRINOR.DTracker.logic.CreateGeofenceDAL;
+import com.LORRINOR.DTracker.utils.Constant;
 import com.LORRINOR.DTracker.utils.MyApplication;
 import com.LORRINOR.DTracker.utils.OnItemClickListener;
 import com.LORRINOR.DTracker.utils.Tools;
@@ -136,7 +137,7 @@ public class GeofenceAdapter extends SwipeMenuAdapter<GeofenceAdapter.GeofenceVi
         protected void onPostExecute(String s) {
             // A network failure shows nothing, and only return state "0" shows the success toast.
             if (s.equals("NetworkError")) return;
-            if (createGeofenceDAL.returnstate().equals("0")) {
+            if (createGeofenceDAL.returnstate().equals(Constant.SUCCESS)) {
                 Tools.ToastMessage(context, R.string.Geofence_edit_success);
             }
         }

@@ -13,6 +13,7 @@ import butterknife.OnClick;
 import com.LORRINOR.DTracker.R;
 import com.LORRINOR.DTracker.base.BaseFragment;
 import com.LORRINOR.DTracker.logic.GetDTrackVersionDAL;
+import com.LORRINOR.DTracker.utils.Constant;
 
 public class AboutFragment extends BaseFragment {
 
@@ -67,7 +68,7 @@ public class AboutFragment extends BaseFragment {
             // "NetworkError" marks a failed request; the server version is read only when the
             // state is "0".
             if (!s.equals("NetworkError")) {
-                if (getDTrackVersionDAL.returnstate().equals("0")) {
+                if (getDTrackVersionDAL.returnstate().equals(Constant.SUCCESS)) {
                     version = getDTrackVersionDAL.returnResult();
                     if (compareVersion(getVersion(), version) != 0) {
                         if (compareVersion(getVersion(), version) == 1) {

@@ -16,6 +16,7 @@ import butterknife.OnClick;
 import com.LORRINOR.DTracker.R;
 import com.LORRINOR.DTracker.base.BaseFragment;
 import com.LORRINOR.DTracker.logic.SendCommandDAL;
+import com.LORRINOR.DTracker.utils.Constant;
 import com.LORRINOR.DTracker.utils.MyApplication;
 import com.LORRINOR.DTracker.utils.Tools;
 import com.codbking.widget.DatePickDialog;
@@ -292,7 +293,7 @@ public class AddAlarmClockFragment extends BaseFragment {
             // default.
             return sendCommandDAL.sendCommand(sp.getString("SerialNumber", ""),
                     Integer.valueOf(sp.getString("DeviceID", "")),
-                    "D008", strings[0]);
+                    Constant.AlarmClock, strings[0]);
         }
 
         @Override
@@ -300,9 +301,9 @@ public class AddAlarmClockFragment extends BaseFragment {
             // On "NetworkError" the fragment stays open; any other response closes it, and the
             // dialog is dismissed in both cases.
             if (!s.equals("NetworkError")) {
-                if (sendCommandDAL.returnstate().equals("0")) {
+                if (sendCommandDAL.returnstate().equals(Constant.SUCCESS)) {
                     Tools.ToastMessage(getActivity(), R.string.InterferenceFreeSettings_create);
-                } else if (sendCommandDAL.returnstate().equals("1012")) {
+                } else if (sendCommandDAL.returnstate().equals(Constant.ERROR_1012)) {
                     Tools.ToastMessage(getActivity(), R.string.Toast_Offline);
                 }
                 removeFragment();

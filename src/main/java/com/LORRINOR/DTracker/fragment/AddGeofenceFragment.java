@@ -20,6 +20,7 @@ import com.LORRINOR.DTracker.base.BaseFragment;
 import com.LORRINOR.DTracker.bin.GetGeofenceListArrBin;
 import com.LORRINOR.DTracker.logic.CreateGeofenceDAL;
 import com.LORRINOR.DTracker.logic.GetAddressDAL;
+import com.LORRINOR.DTracker.utils.Constant;
 import com.LORRINOR.DTracker.utils.MikyouCommonDialog2;
 import com.LORRINOR.DTracker.utils.MyApplication;
 import com.LORRINOR.DTracker.utils.RequestUtils;
@@ -399,7 +400,7 @@ public class AddGeofenceFragment extends BaseFragment {
             // "NetworkError" marks a failed request, and state "0" marks success. In any other
             // case the address label keeps its previous text.
             if (!s.equals("NetworkError")) {
-                if (getAddressDAL.returnstate().equals("0")) {
+                if (getAddressDAL.returnstate().equals(Constant.SUCCESS)) {
                     tvAddGeofenceAddress.setText(getAddressDAL.returnResult());
                 }
             }
@@ -422,7 +423,7 @@ public class AddGeofenceFragment extends BaseFragment {
             // The fragment closes only on a successful create. On failure the user stays here with
             // their edits.
             if (!s.equals("NetworkError")) {
-                if (createGeofenceDAL.returnstate().equals("0")) {
+                if (createGeofenceDAL.returnstate().equals(Constant.SUCCESS)) {
                     Tools.ToastMessage(getActivity(), R.string.Geofence_create_success);
                     removeFragment();
                 }

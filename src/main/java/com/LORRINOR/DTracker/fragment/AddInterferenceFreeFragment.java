@@ -16,6 +16,7 @@ import butterknife.OnClick;
 import com.LORRINOR.DTracker.R;
 import com.LORRINOR.DTracker.base.BaseFragment;
 import com.LORRINOR.DTracker.logic.SendCommandDAL;
+import com.LORRINOR.DTracker.utils.Constant;
 import com.LORRINOR.DTracker.utils.MyApplication;
 import com.LORRINOR.DTracker.utils.Tools;
 import com.codbking.widget.DatePickDialog;
@@ -340,7 +341,7 @@ public class AddInterferenceFreeFragment extends BaseFragment {
             sendCommandDAL = new SendCommandDAL();
             // DeviceID must be stored as an integer string. An empty or missing value makes
             // Integer.valueOf throw inside the background thread.
-            return sendCommandDAL.sendCommand(sp.getString("SerialNumber", ""), Integer.valueOf(sp.getString("DeviceID", "")), "D009", strings[0]);
+            return sendCommandDAL.sendCommand(sp.getString("SerialNumber", ""), Integer.valueOf(sp.getString("DeviceID", "")), Constant.InterferenceFree, strings[0]);
         }
 
         @Override
@@ -350,9 +351,9 @@ public class AddInterferenceFreeFragment extends BaseFragment {
             // another try. Any other result closes the fragment, and state codes other than "0"
             // and "1012" show no toast.
             if (!s.equals("NetworkError")) {
-                if (sendCommandDAL.returnstate().equals("0")) {
+                if (sendCommandDAL.returnstate().equals(Constant.SUCCESS)) {
                     Tools.ToastMessage(getActivity(), R.string.InterferenceFreeSettings_create);
-                } else if (sendCommandDAL.returnstate().equals("1012")) {
+                } else if (sendCommandDAL.returnstate().equals(Constant.ERROR_1012)) {
                     Tools.ToastMessage(getActivity(), R.string.Toast_Offline);
                 }
                 removeFragment();

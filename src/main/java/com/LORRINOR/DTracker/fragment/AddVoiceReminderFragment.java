@@ -20,6 +20,7 @@ import butterknife.OnClick;
 import com.LORRINOR.DTracker.R;
 import com.LORRINOR.DTracker.base.BaseFragment;
 import com.LORRINOR.DTracker.logic.SaveIntelligenceTipsDAL;
+import com.LORRINOR.DTracker.utils.Constant;
 import com.LORRINOR.DTracker.utils.MyApplication;
 import com.LORRINOR.DTracker.utils.TimeUtils;
 import com.LORRINOR.DTracker.utils.Tools;
@@ -437,7 +438,7 @@ public class AddVoiceReminderFragment extends BaseFragment {
             // On "NetworkError" no message is shown and the fragment stays open so the user can
             // retry. Otherwise it closes whatever returnstate() reports.
             if (!s.equals("NetworkError")) {
-                if (saveIntelligenceTipsDAL.returnstate().equals("0")) {
+                if (saveIntelligenceTipsDAL.returnstate().equals(Constant.SUCCESS)) {
                     Tools.ToastMessage(getActivity(), R.string.Geofence_create_success);
                 } else {
                     Tools.ToastMessage(getActivity(), R.string.Toast_Offline);

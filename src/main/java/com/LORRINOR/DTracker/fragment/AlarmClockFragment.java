@@ -20,6 +20,7 @@ import com.LORRINOR.DTracker.adapter.AlarmClockAdapter;
 import com.LORRINOR.DTracker.base.BaseFragment;
 import com.LORRINOR.DTracker.logic.GetSendCommandValueDAL;
 import com.LORRINOR.DTracker.logic.SendCommandDAL;
+import com.LORRINOR.DTracker.utils.Constant;
 import com.LORRINOR.DTracker.utils.MikyouCommonDialog2;
 import com.LORRINOR.DTracker.utils.MyApplication;
 import com.LORRINOR.DTracker.utils.OnItemClickListener;
@@ -248,7 +249,7 @@ public class AlarmClockFragment extends BaseFragment implements OnItemClickListe
             sendCommandDAL = new SendCommandDAL();
             // The read and the write both use the device ID from preferences and the same command
             // code "D008".
-            return sendCommandDAL.sendCommand(sp.getString("SerialNumber", ""), Integer.valueOf(sp.getString("DeviceID", "")), "D008", params[0]);
+            return sendCommandDAL.sendCommand(sp.getString("SerialNumber", ""), Integer.valueOf(sp.getString("DeviceID", "")), Constant.AlarmClock, params[0]);
         }
 
         @Override
@@ -256,9 +257,9 @@ public class AlarmClockFragment extends BaseFragment implements OnItemClickListe
             // Any result other than a network error reloads the list, so it shows the device's
             // current alarms even when the state is neither 0 nor 1012.
             if (!result.equals("NetworkError")) {
-                if (sendCommandDAL.returnstate().equals("0")) {
+                if (sendCommandDAL.returnstate().equals(Constant.SUCCESS)) {
                     Tools.ToastMessage(getActivity(), R.string.InterferenceFreeSettings_delete);
-                } else if (sendCommandDAL.returnstate().equals("1012")) {
+                } else if (sendCommandDAL.returnstate().equals(Constant.ERROR_1012)) {
                     Tools.ToastMessage(getActivity(), R.string.Toast_Offline);
                 }
                 getSendCommandValueAsyncTask = new GetSendCommandValueAsyncTask();
@@ -275,13 +276,13 @@ public class AlarmClockFragment extends BaseFragment implements OnItemClickListe
         @Override
         protected String doInBackground(String... params) {
             getSendCommandValueDAL = new GetSendCommandValueDAL();
-            return getSendCommandValueDAL.getSendCommandValue(Integer.valueOf(sp.getString("DeviceID", "")), "D008");
+            return getSendCommandValueDAL.getSendCommandValue(Integer.valueOf(sp.getString("DeviceID", "")), Constant.AlarmClock);
         }
 
         @Override
         protected void onPostExecute(String result) {
             if (!result.equals("NetworkError")) {
-                if (getSendCommandValueDAL.returnstate().equals("0")) {
+                if (getSendCommandValueDAL.returnstate().equals(Constant.SUCCESS)) {
                     // Clears the list before refilling it, so a reload after a delete does not
                     // duplicate rows.
                     CmdValues.clear();
@@ -317,7 +318,7 @@ public class AlarmClockFragment extends BaseFragment implements OnItemClickListe
                     adapter.setOnItemClickListener(AlarmClockFragment.this);
                     smRecyclerView.setAdapter(adapter);
 
-                } else if (getSendCommandValueDAL.returnstate().equals("1013")) {
+                } else if (getSendCommandValueDAL.returnstate().equals(Constant.ERROR_1013)) {
                     // For state 1013 a header with a zero count is assumed, so adding an alarm
                     // later has a value to build on.
                     CmdValue = "1,0";

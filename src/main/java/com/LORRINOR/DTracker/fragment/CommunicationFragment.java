@@ -23,6 +23,7 @@ import com.LORRINOR.DTracker.logic.GetSendCommandValueDAL;
 import com.LORRINOR.DTracker.logic.SendCommandDAL;
 import com.LORRINOR.DTracker.logic.SendTelephoneBookVoiceDAL;
 import com.LORRINOR.DTracker.logic.UnboundDevicesDAL;
+import com.LORRINOR.DTracker.utils.Constant;
 import com.LORRINOR.DTracker.utils.MikyouCommonDialog2;
 import com.LORRINOR.DTracker.utils.MyApplication;
 import com.LORRINOR.DTracker.utils.OnItemClickListener;
@@ -283,7 +284,7 @@ public class CommunicationFragment extends BaseFragment implements OnItemClickLi
         @Override
         protected void onPostExecute(String result) {
             if (!result.equals("NetworkError")) {
-                if (sendTelephoneBookVoiceDAL.returnstate().equals("0")) {
+                if (sendTelephoneBookVoiceDAL.returnstate().equals(Constant.SUCCESS)) {
                 }
             }
         }
@@ -302,7 +303,7 @@ public class CommunicationFragment extends BaseFragment implements OnItemClickLi
         @Override
         protected void onPostExecute(String result) {
             if (!result.equals("NetworkError")) {
-                if (unboundDevicesDAL.returnstate().equals("0")) {
+                if (unboundDevicesDAL.returnstate().equals(Constant.SUCCESS)) {
                 }
             }
         }
@@ -316,7 +317,7 @@ public class CommunicationFragment extends BaseFragment implements OnItemClickLi
 
             // "D002" is the command code for these entries; GetSendCommandValueAsyncTask reads the
             // same code back.
-            return sendCommandDAL.sendCommand(sp.getString("SerialNumber", ""), Integer.valueOf(sp.getString("DeviceID", "")), "D002", params[0]);
+            return sendCommandDAL.sendCommand(sp.getString("SerialNumber", ""), Integer.valueOf(sp.getString("DeviceID", "")), Constant.COMMUNICATION, params[0]);
         }
 
         @Override
@@ -325,11 +326,11 @@ public class CommunicationFragment extends BaseFragment implements OnItemClickLi
             // On "NetworkError" nothing below runs: no unbind, no voice entry, no reload. A pending
             // unbind is dropped and the progress dialog is closed.
             if (!result.equals("NetworkError")) {
-                if (sendCommandDAL.returnstate().equals("0")) {
+                if (sendCommandDAL.returnstate().equals(Constant.SUCCESS)) {
 
                     Tools.ToastMessage(getActivity(), R.string.Toast_Online);
 
-                } else if (sendCommandDAL.returnstate().equals("1012")) {
+                } else if (sendCommandDAL.returnstate().equals(Constant.ERROR_1012)) {
 
                     Tools.ToastMessage(getActivity(), R.string.Toast_Offline);
                 }
@@ -370,14 +371,14 @@ public class CommunicationFragment extends BaseFragment implements OnItemClickLi
 
             getSendCommandValueDAL = new GetSendCommandValueDAL();
 
-            return getSendCommandValueDAL.getSendCommandValue(Integer.valueOf(sp.getString("DeviceID", "")), "D002");
+            return getSendCommandValueDAL.getSendCommandValue(Integer.valueOf(sp.getString("DeviceID", "")), Constant.COMMUNICATION);
         }
 
         @Override
         protected void onPostExecute(String result) {
 
             if (!result.equals("NetworkError")) {
-                if (getSendCommandValueDAL.returnstate().equals("0")) {
+                if (getSendCommandValueDAL.returnstate().equals(Constant.SUCCESS)) {
                     // The list is cleared only on state "0"; on any other state the previous
                     // entries stay.
                     CmdValues.clear();
@@ -414,7 +415,7 @@ public class CommunicationFragment extends BaseFragment implements OnItemClickLi
                     smRecyclerView.setAdapter(adapter);
 
 
-                } else if (getSendCommandValueDAL.returnstate().equals("1013")) {
+                } else if (getSendCommandValueDAL.returnstate().equals(Constant.ERROR_1013)) {
                 }
             }
             dissmissProgressDialog();

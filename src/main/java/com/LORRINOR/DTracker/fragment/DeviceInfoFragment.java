@@ -22,6 +22,7 @@ import com.LORRINOR.DTracker.base.BaseFragment;
 import com.LORRINOR.DTracker.bin.GetDeviceInfoBin;
 import com.LORRINOR.DTracker.logic.GetDeviceInfoDAL;
 import com.LORRINOR.DTracker.logic.UpdateDeviceInfoDAL;
+import com.LORRINOR.DTracker.utils.Constant;
 import com.LORRINOR.DTracker.utils.MyApplication;
 import com.LORRINOR.DTracker.utils.TimeUtils;
 import com.LORRINOR.DTracker.utils.Tools;
@@ -340,7 +341,7 @@ public class DeviceInfoFragment extends BaseFragment {
             // On "NetworkError" the fields keep whatever they showed. The progress dialog is
             // dismissed on every path.
             if (!s.equals("NetworkError")) {
-                if (getDeviceInfoDAL.returnstate().equals("0")) {
+                if (getDeviceInfoDAL.returnstate().equals(Constant.SUCCESS)) {
                     //执行成功
 
                     getDeviceInfoBin = getDeviceInfoDAL.returnResult();
@@ -388,7 +389,7 @@ public class DeviceInfoFragment extends BaseFragment {
 
             // Constant-first equals keeps a null result or state from throwing.
             if (!"NetworkError".equals(s)) {
-                if ("0".equals(infoDAL.returnstate())) {
+                if (Constant.SUCCESS.equals(infoDAL.returnstate())) {
                     //执行成功
                     Tools.ToastMessage(getActivity(), R.string.UserInfo_Toast_change);
 

@@ -13,6 +13,7 @@ import butterknife.OnClick;
 import com.LORRINOR.DTracker.R;
 import com.LORRINOR.DTracker.base.BaseFragment;
 import com.LORRINOR.DTracker.logic.FindPasswordDAL;
+import com.LORRINOR.DTracker.utils.Constant;
 import com.LORRINOR.DTracker.utils.Tools;
 
 import java.util.regex.Pattern;
@@ -90,7 +91,7 @@ public class ForgetPasswordFragment  extends BaseFragment {
             if (!s.equals("NetworkError")) {
                 // Every non-"0" state is reported as an unregistered number. A "NetworkError"
                 // result shows no toast.
-                if(findPasswordDAL.returnstate().equals("0")){
+                if(findPasswordDAL.returnstate().equals(Constant.SUCCESS)){
                     //执行成功
                     Tools.ToastMessage(getActivity(), R.string.ForgetPassword_Toast_send);
                 }else {

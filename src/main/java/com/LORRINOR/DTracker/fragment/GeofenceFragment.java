@@ -20,6 +20,7 @@ import com.LORRINOR.DTracker.base.BaseFragment;
 import com.LORRINOR.DTracker.bin.GetGeofenceListBin;
 import com.LORRINOR.DTracker.logic.DeletedGeofenceDAL;
 import com.LORRINOR.DTracker.logic.GetGeofenceListDAL;
+import com.LORRINOR.DTracker.utils.Constant;
 import com.LORRINOR.DTracker.utils.MikyouCommonDialog2;
 import com.LORRINOR.DTracker.utils.MyApplication;
 import com.LORRINOR.DTracker.utils.OnItemClickListener;
@@ -174,7 +175,7 @@ public class GeofenceFragment extends BaseFragment implements OnItemClickListene
             // list is then fetched again so positions match the server's list. That refresh runs
             // without reopening the progress dialog.
             if (!s.equals("NetworkError")) {
-                if (deletedGeofenceDAL.returnstate().equals("0")) {
+                if (deletedGeofenceDAL.returnstate().equals(Constant.SUCCESS)) {
                     Tools.ToastMessage(getActivity(), R.string.WarningMessage_delete);
                     getGeofenceListAsycnTask = new GetGeofenceListAsycnTask();
                     getGeofenceListAsycnTask.execute();
@@ -199,7 +200,7 @@ public class GeofenceFragment extends BaseFragment implements OnItemClickListene
         @Override
         protected void onPostExecute(String s) {
             if (!s.equals("NetworkError")) {
-                if (getGeofenceListDAL.returnstate().equals("0")) {
+                if (getGeofenceListDAL.returnstate().equals(Constant.SUCCESS)) {
                     bin = getGeofenceListDAL.returnResult();
                     // An empty list shows the add placeholder; any entry hides it.
                     if (bin.geofences.size() == 0) {

@@ -19,6 +19,7 @@ import com.LORRINOR.DTracker.adapter.InterferenceFreeAdapter;
 import com.LORRINOR.DTracker.base.BaseFragment;
 import com.LORRINOR.DTracker.logic.GetSendCommandValueDAL;
 import com.LORRINOR.DTracker.logic.SendCommandDAL;
+import com.LORRINOR.DTracker.utils.Constant;
 import com.LORRINOR.DTracker.utils.MikyouCommonDialog2;
 import com.LORRINOR.DTracker.utils.MyApplication;
 import com.LORRINOR.DTracker.utils.OnItemClickListener;
@@ -186,7 +187,7 @@ public class InterferenceFreeFragment extends BaseFragment implements OnItemClic
         @Override
         protected String doInBackground(String... params) {
             sendCommandDAL = new SendCommandDAL();
-            return sendCommandDAL.sendCommand(sp.getString("SerialNumber", ""), Integer.valueOf(sp.getString("DeviceID", "")), "D009", params[0]);
+            return sendCommandDAL.sendCommand(sp.getString("SerialNumber", ""), Integer.valueOf(sp.getString("DeviceID", "")), Constant.InterferenceFree, params[0]);
         }
 
         @Override
@@ -195,9 +196,9 @@ public class InterferenceFreeFragment extends BaseFragment implements OnItemClic
             // follows the device's stored value whether or not the send succeeded. State "1012"
             // shows the offline toast.
             if (!s.equals("NetworkError")) {
-                if (sendCommandDAL.returnstate().equals("0")) {
+                if (sendCommandDAL.returnstate().equals(Constant.SUCCESS)) {
                     Tools.ToastMessage(getActivity(), R.string.InterferenceFreeSettings_delete);
-                } else if (sendCommandDAL.returnstate().equals("1012")) {
+                } else if (sendCommandDAL.returnstate().equals(Constant.ERROR_1012)) {
                     Tools.ToastMessage(getActivity(), R.string.Toast_Offline);
                 }
                 getSendCommandValueAsyncTask = new GetSendCommandValueAsyncTask();
@@ -214,13 +215,13 @@ public class InterferenceFreeFragment extends BaseFragment implements OnItemClic
             getSendCommandValueDAL = new GetSendCommandValueDAL();
             // DeviceID must be a decimal integer string; the default "" makes Integer.valueOf
             // throw NumberFormatException.
-            return getSendCommandValueDAL.getSendCommandValue(Integer.valueOf(sp.getString("DeviceID", "")), "D009");
+            return getSendCommandValueDAL.getSendCommandValue(Integer.valueOf(sp.getString("DeviceID", "")), Constant.InterferenceFree);
         }
 
         @Override
         protected void onPostExecute(String s) {
             if (!s.equals("NetworkError")) {
-                if (getSendCommandValueDAL.returnstate().equals("0")) {
+                if (getSendCommandValueDAL.returnstate().equals(Constant.SUCCESS)) {
                     // The list is cleared in place because the adapter and the swipe and tap
                     // handlers all read this same object.
                     CmdValues.clear();
@@ -243,7 +244,7 @@ public class InterferenceFreeFragment extends BaseFragment implements OnItemClic
                     adapter.setOnItemClickListener(InterferenceFreeFragment.this);
                     smRecyclerView.setAdapter(adapter);
 
-                } else if (getSendCommandValueDAL.returnstate().equals("1013")) {
+                } else if (getSendCommandValueDAL.returnstate().equals(Constant.ERROR_1013)) {
                     // State "1013" is handled as no stored value. The "1,0" default gives later
                     // adds and deletes a count of zero to work from. The list and adapter are left
                     // as they were.

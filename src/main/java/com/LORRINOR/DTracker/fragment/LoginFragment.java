@@ -19,6 +19,7 @@ import com.LORRINOR.DTracker.base.BaseFragment;
 import com.LORRINOR.DTracker.net.HttpCallBack;
 import com.LORRINOR.DTracker.net.RequestMaster;
 import com.LORRINOR.DTracker.net.data.LoginResult;
+import com.LORRINOR.DTracker.utils.Constant;
 import com.LORRINOR.DTracker.utils.MyApplication;
 import com.LORRINOR.DTracker.utils.Tools;
 import com.baidu.autoupdatesdk.BDAutoUpdateSDK;
@@ -179,9 +180,9 @@ public class LoginFragment extends BaseFragment {
                         String Step = jsonObject.getString("state");
                         if (Step == null) {
                             Tools.ToastMessage(getActivity(), R.string.Login_Toast_UserOrPsd);
-                        } else if (Step.equals("1001")) {
+                        } else if (Step.equals(Constant.ERROR_1001)) {
                             Tools.ToastMessage(getActivity(), R.string.Login_Toast_UserOrPsd);
-                        } else if (Step.equals("1004")) {
+                        } else if (Step.equals(Constant.ERROR_1004)) {
                             Tools.ToastMessage(getActivity(), R.string.Login_Toast_Has_Bind);
                         } else {
                             Tools.ToastMessage(getActivity(), R.string.Login_Toast_UserOrPsd);

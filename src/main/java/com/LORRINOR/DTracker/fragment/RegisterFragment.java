@@ -20,6 +20,7 @@ import com.LORRINOR.DTracker.base.BaseFragment;
 import com.LORRINOR.DTracker.logic.CheckLoginNameOrEmailDAL;
 import com.LORRINOR.DTracker.logic.RegisterDAL;
 import com.LORRINOR.DTracker.logic.SendSMSCodeDAL;
+import com.LORRINOR.DTracker.utils.Constant;
 import com.LORRINOR.DTracker.utils.MyApplication;
 import com.LORRINOR.DTracker.utils.Tools;
 
@@ -223,14 +224,14 @@ public class RegisterFragment extends BaseFragment {
         protected void onPostExecute(String result) {
 
             if (!result.equals("NetworkError")) {
-                if (registerDAL.returnstate().equals("0")) {
+                if (registerDAL.returnstate().equals(Constant.SUCCESS)) {
                     Tools.ToastMessage(getActivity(), R.string.Register_Toast_success);
                     MyApplication.getSp().edit().putInt("userID", Integer.parseInt(registerDAL.returnUserId())).putString("LoginName", phone).apply();
                     MyApplication.getSp().edit().putInt("deviceCode", 0).apply();
                     addFragment(ScanFragment.newInstance());
-                } else if (registerDAL.returnstate().equals("1005")) {
+                } else if (registerDAL.returnstate().equals(Constant.ERROR_1005)) {
                     Tools.ToastMessage(getActivity(), R.string.Register_Toast_ineffectiveness);
-                } else if (registerDAL.returnstate().equals("1006")) {
+                } else if (registerDAL.returnstate().equals(Constant.ERROR_1006)) {
                     Tools.ToastMessage(getActivity(), R.string.Register_Toast_expire);
                 }
             }
@@ -254,7 +255,7 @@ public class RegisterFragment extends BaseFragment {
         protected void onPostExecute(String result) {
 
             if (!result.equals("NetworkError")) {
-                if (sendSMSCodeDAL.returnstate().equals("0")) {
+                if (sendSMSCodeDAL.returnstate().equals(Constant.SUCCESS)) {
                     // Only a code that was sent lets the user go on to register.
                     whetherToClik = true;
                     Tools.ToastMessage(getActivity(), R.string.Register_toast_code);
@@ -301,11 +302,11 @@ public class RegisterFragment extends BaseFragment {
         protected void onPostExecute(String result) {
 
             if (!result.equals("NetworkError")) {
-                if (emailDAL.returnstate().equals("0")) {
+                if (emailDAL.returnstate().equals(Constant.SUCCESS)) {
                     sendSMSCodeAsynTask = new SendSMSCodeAsynTask();
                     sendSMSCodeAsynTask.execute();
 
-                } else if (emailDAL.returnstate().equals("1003")) {
+                } else if (emailDAL.returnstate().equals(Constant.ERROR_1003)) {
                     Tools.ToastMessage(getActivity(), R.string.Register_Toast_subsist);
                     btnRegisterSend.setEnabled(true);
                 }

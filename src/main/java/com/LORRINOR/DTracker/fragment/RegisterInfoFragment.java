@@ -23,6 +23,7 @@ import com.LORRINOR.DTracker.logic.GetDeviceInfoDAL;
 import com.LORRINOR.DTracker.logic.GetSendCommandValueDAL;
 import com.LORRINOR.DTracker.logic.SendCommandDAL;
 import com.LORRINOR.DTracker.logic.SendTelephoneBookVoiceDAL;
+import com.LORRINOR.DTracker.utils.Constant;
 import com.LORRINOR.DTracker.utils.MyApplication;
 import com.LORRINOR.DTracker.utils.Tools;
 
@@ -158,7 +159,7 @@ public class RegisterInfoFragment extends BaseFragment {
         @Override
         protected void onPostExecute(String result) {
             if (!result.equals("NetworkError")) {
-                if (getDeviceInfoDAL.returnstate().equals("0")) {
+                if (getDeviceInfoDAL.returnstate().equals(Constant.SUCCESS)) {
                     getDeviceInfoBin = getDeviceInfoDAL.returnResult();
                     // DeviceType uses the same 1/2/3 mapping as code. Any value other than "1" or
                     // "2", including an empty one, selects goods. setChecked fires the group
@@ -193,7 +194,7 @@ public class RegisterInfoFragment extends BaseFragment {
         @Override
         protected void onPostExecute(String result) {
             if (!result.equals("NetworkError")) {
-                if (sendTelephoneBookVoiceDAL.returnstate().equals("0")) {
+                if (sendTelephoneBookVoiceDAL.returnstate().equals(Constant.SUCCESS)) {
                 }
             }
         }
@@ -206,13 +207,13 @@ public class RegisterInfoFragment extends BaseFragment {
             getSendCommandValueDAL = new GetSendCommandValueDAL();
             // DeviceID has the same rule here: Integer.valueOf throws on a missing or non-numeric
             // value.
-            return getSendCommandValueDAL.getSendCommandValue(Integer.valueOf(sp.getString("DeviceID", "")), "D002");
+            return getSendCommandValueDAL.getSendCommandValue(Integer.valueOf(sp.getString("DeviceID", "")), Constant.COMMUNICATION);
         }
 
         @Override
         protected void onPostExecute(String result) {
             if (!result.equals("NetworkError")) {
-                if (getSendCommandValueDAL.returnstate().equals("0")) {
+                if (getSendCommandValueDAL.returnstate().equals(Constant.SUCCESS)) {
                     // CmdValues is emptied only on a success reply, so a failed request keeps the
                     // previous list.
                     CmdValues.clear();
@@ -225,7 +226,7 @@ public class RegisterInfoFragment extends BaseFragment {
                             CmdValues.add(value[i]);
                         }
                     }
-                } else if (getSendCommandValueDAL.returnstate().equals("1013")) {
+                } else if (getSendCommandValueDAL.returnstate().equals(Constant.ERROR_1013)) {
                 }
             }
             dissmissProgressDialog();
@@ -248,14 +249,14 @@ public class RegisterInfoFragment extends BaseFragment {
         protected void onPostExecute(String result) {
             if (!result.equals("NetworkError")) {
                 // State "1012" is treated like success and continues the chain.
-                if (sendCommandDAL.returnstate().equals("0") || sendCommandDAL.returnstate().equals("1012")) {
+                if (sendCommandDAL.returnstate().equals(Constant.SUCCESS) || sendCommandDAL.returnstate().equals(Constant.ERROR_1012)) {
                     // Two-step chain: when type is 1, a follow-up D002 command with
                     // "position,LoginName,LoginName" is sent and type becomes 2, so the next
                     // success sends the phone book voice entry instead. Any other type goes
                     // straight to the voice step.
                     if (type == 1) {
                         sendCommandAsyncTask = new SendCommandAsyncTask();
-                        sendCommandAsyncTask.execute(position + "," + sp.getString("LoginName", "") + "," + sp.getString("LoginName", ""), "D002");
+                        sendCommandAsyncTask.execute(position + "," + sp.getString("LoginName", "") + "," + sp.getString("LoginName", ""), Constant.COMMUNICATION);
                         type = 2;
                     } else {
                         sendTelephoneBookVoiceAsyncTask = new SendTelephoneBookVoiceAsyncTask();
@@ -286,7 +287,7 @@ public class RegisterInfoFragment extends BaseFragment {
             // leave it showing.
             dissmissProgressDialog();
             if (!result.equals("NetworkError")) {
-                if (addDevicesDAL.returnstate().equals("0")) {
+                if (addDevicesDAL.returnstate().equals(Constant.SUCCESS)) {
                     // On success the nickname and setType 1 are saved, then the fragment is
                     // removed and its host activity finished.
                     sp.edit().putString("Nickname", nickname).putInt("setType", 1).apply();

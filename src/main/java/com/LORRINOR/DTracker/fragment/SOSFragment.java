@@ -15,6 +15,7 @@ import com.LORRINOR.DTracker.R;
 import com.LORRINOR.DTracker.base.BaseFragment;
 import com.LORRINOR.DTracker.logic.GetSendCommandValueDAL;
 import com.LORRINOR.DTracker.logic.SendCommandDAL;
+import com.LORRINOR.DTracker.utils.Constant;
 import com.LORRINOR.DTracker.utils.MyApplication;
 import com.LORRINOR.DTracker.utils.Tools;
 
@@ -71,7 +72,7 @@ public class SOSFragment extends BaseFragment {
         getSendCommandValueAsyncTask = new GetSendCommandValueAsyncTask();
         // First of two chained queries: D001 fills the centre number, then its onPostExecute
         // starts D015 for the three SOS numbers.
-        getSendCommandValueAsyncTask.execute("D001");
+        getSendCommandValueAsyncTask.execute(Constant.SOSCenter);
 
     }
 
@@ -96,7 +97,7 @@ public class SOSFragment extends BaseFragment {
                 sendCommandAsyncTask = new SendCommandAsyncTask();
                 // strings[0] is the value and strings[1] the command code. The centre number goes
                 // first; its answer sends the three SOS numbers.
-                sendCommandAsyncTask.execute(centrality, "D001");
+                sendCommandAsyncTask.execute(centrality, Constant.SOSCenter);
 
                 break;
         }
@@ -119,10 +120,10 @@ public class SOSFragment extends BaseFragment {
 
         @Override
         protected void onPostExecute(String s) {
-            if (cmdType.equals("D001")) {
+            if (cmdType.equals(Constant.SOSCenter)) {
                 sendCommandAsyncTask = new SendCommandAsyncTask();
                 // Empty fields still add a comma, for example "111,222,".
-                sendCommandAsyncTask.execute(number1 + "," + number2 + "," + number3, "D015");
+                sendCommandAsyncTask.execute(number1 + "," + number2 + "," + number3, Constant.SOS);
                 return;
             }
             dissmissProgressDialog();
@@ -131,7 +132,7 @@ public class SOSFragment extends BaseFragment {
             if (!s.equals("NetworkError")) {
 
 
-                if (sendCommandDAL.returnstate().equals("0")) {
+                if (sendCommandDAL.returnstate().equals(Constant.SUCCESS)) {
 
                     Tools.ToastMessage(getActivity(), R.string.Toast_Online);
 
@@ -163,7 +164,7 @@ public class SOSFragment extends BaseFragment {
             // the progress dialog is closed.
             if (!s.equals("NetworkError")) {
 
-                if (getSendCommandValueDAL.returnstate().equals("0")) {
+                if (getSendCommandValueDAL.returnstate().equals(Constant.SUCCESS)) {
                     CmdValue = getSendCommandValueDAL.returnCommandValue();
 
 
@@ -194,7 +195,7 @@ public class SOSFragment extends BaseFragment {
                         // Puts the cursor after the inserted text.
                         etSosCentrality.setSelection(values[0].length());
                     }
-                } else if (getSendCommandValueDAL.returnstate().equals("1013")) {
+                } else if (getSendCommandValueDAL.returnstate().equals(Constant.ERROR_1013)) {
 
                     // State 1013 sets CmdValue to "1,0" but leaves every field unchanged.
                     CmdValue = "1,0";
@@ -204,7 +205,7 @@ public class SOSFragment extends BaseFragment {
                 if (isFirst) {
 
                     getSendCommandValueAsyncTask = new GetSendCommandValueAsyncTask();
-                    getSendCommandValueAsyncTask.execute("D015");
+                    getSendCommandValueAsyncTask.execute(Constant.SOS);
                     isFirst = false;
                 } else {
                     dissmissProgressDialog();

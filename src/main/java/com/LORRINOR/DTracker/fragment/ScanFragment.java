@@ -20,6 +20,7 @@ import com.LORRINOR.DTracker.R;
 import com.LORRINOR.DTracker.base.BaseFragment;
 import com.LORRINOR.DTracker.logic.CheckIMEIDAL;
 import com.LORRINOR.DTracker.scan.activity.CaptureActivity;
+import com.LORRINOR.DTracker.utils.Constant;
 import com.LORRINOR.DTracker.utils.MyApplication;
 import com.LORRINOR.DTracker.utils.Tools;
 import com.zhy.android.percent.support.PercentLinearLayout;
@@ -246,7 +247,7 @@ public class ScanFragment extends BaseFragment {
             // A null state shows the same IMEI toast as 1007 and unknown codes.
             if (status == null) {
                 Tools.ToastMessage(getActivity(), R.string.Register_Toast_IMEI);
-            } else if (status.equals("0")) {
+            } else if (status.equals(Constant.SUCCESS)) {
                 MyApplication.getSp().edit().putString("DeviceID", String.valueOf(checkIMEIDAL.returnIMEIResult().DeviceID)).putString("PhoneNum", checkIMEIDAL.returnIMEIResult().Phone).putBoolean("mainPhone", false).apply();
 
                 // This later write replaces the phone from the server with the typed SIM, which
@@ -258,12 +259,12 @@ public class ScanFragment extends BaseFragment {
                     addFragment(RegisterInfoFragment.newInstance());
                 }
 
-            } else if (status.equals("1009")) {
+            } else if (status.equals(Constant.ERROR_1009)) {
                 // 1009 and 1024 both show the device_bind message.
                 Tools.ToastMessage(getActivity(), R.string.device_bind);
-            } else if (status.equals("1024")) {
+            } else if (status.equals(Constant.ERROR_1024)) {
                 Tools.ToastMessage(getActivity(), R.string.device_bind);
-            } else if (status.equals("1007")) {
+            } else if (status.equals(Constant.ERROR_1007)) {
                 Tools.ToastMessage(getActivity(), R.string.Register_Toast_IMEI);
             } else {
                 Tools.ToastMessage(getActivity(), R.string.Register_Toast_IMEI);

@@ -16,6 +16,7 @@ import com.LORRINOR.DTracker.base.BaseFragment;
 import com.LORRINOR.DTracker.logic.UpdatePasswordDAL;
 import com.LORRINOR.DTracker.net.HttpCallBack;
 import com.LORRINOR.DTracker.net.RequestMaster;
+import com.LORRINOR.DTracker.utils.Constant;
 import com.LORRINOR.DTracker.utils.MikyouCommonDialog2;
 import com.LORRINOR.DTracker.utils.MyApplication;
 import com.LORRINOR.DTracker.utils.Tools;
@@ -172,7 +173,7 @@ public class UserInfoFragemtn extends BaseFragment{
             // A "NetworkError" result shows no message. Otherwise return state "0" means success
             // and any other state is reported as a wrong old password.
             if (!result.equals("NetworkError")) {
-                if (updatePasswordDAL.returnstate().equals("0")) {
+                if (updatePasswordDAL.returnstate().equals(Constant.SUCCESS)) {
                     Tools.ToastMessage(getActivity(),R.string.UserInfo_Toast_change);
                 }else {
                     Tools.ToastMessage(getActivity(),R.string.UserInfo_Toast_old_pw_error);

@@ -20,6 +20,7 @@ import com.LORRINOR.DTracker.adapter.VoiceReminderAdapter;
 import com.LORRINOR.DTracker.base.BaseFragment;
 import com.LORRINOR.DTracker.logic.DeleteIntelligenceTipsDAL;
 import com.LORRINOR.DTracker.logic.GetSendCommandValueDAL;
+import com.LORRINOR.DTracker.utils.Constant;
 import com.LORRINOR.DTracker.utils.MikyouCommonDialog2;
 import com.LORRINOR.DTracker.utils.MyApplication;
 import com.LORRINOR.DTracker.utils.OnItemClickListener;
@@ -197,7 +198,7 @@ public class VoiceReminderFragment extends BaseFragment implements OnItemClickLi
             // progress dialog. Only a successful delete shows the toast and reloads the list from
             // the server, whose answer closes the dialog.
             if (!result.equals("NetworkError")) {
-                if (deleteIntelligenceTipsDAL.returnstate().equals("0")) {
+                if (deleteIntelligenceTipsDAL.returnstate().equals(Constant.SUCCESS)) {
                     Tools.ToastMessage(getActivity(), R.string.WarningMessage_delete);
                     getSendCommandValueAsyncTask = new GetSendCommandValueAsyncTask();
                     getSendCommandValueAsyncTask.execute();
@@ -219,7 +220,7 @@ public class VoiceReminderFragment extends BaseFragment implements OnItemClickLi
             // DeviceID must be a decimal integer string, because Integer.valueOf throws on the
             // empty default.
             return getSendCommandValueDAL.getSendCommandValue(Integer.valueOf(sp.getString("DeviceID", "")),
-                    "D012");
+                    Constant.VOICE);
         }
 
         @Override
@@ -227,7 +228,7 @@ public class VoiceReminderFragment extends BaseFragment implements OnItemClickLi
             // The list is cleared on state "0" and on "1013" (no reminders), so a failed reload
             // keeps the previously shown entries.
             if (!result.equals("NetworkError")) {
-            if (getSendCommandValueDAL.returnstate().equals("0")) {
+            if (getSendCommandValueDAL.returnstate().equals(Constant.SUCCESS)) {
                 CmdValues.clear();
                 CmdValue = getSendCommandValueDAL.returnCommandValue();
                 if (!(TextUtils.isEmpty(CmdValue))) {
@@ -252,7 +253,7 @@ public class VoiceReminderFragment extends BaseFragment implements OnItemClickLi
                     llAdd.setVisibility(View.VISIBLE);
                 }
 
-            } else if (getSendCommandValueDAL.returnstate().equals("1013")) {
+            } else if (getSendCommandValueDAL.returnstate().equals(Constant.ERROR_1013)) {
                 CmdValues.clear();
                 llAdd.setVisibility(View.VISIBLE);
             }
