@@ -362,8 +362,7 @@ public class FootmarkActivity extends AppCompatActivity {
             // Kept in a field so onPostExecute can read its state and result on the UI thread.
             // DeviceID is stored as a string and must parse as an int.
             getDevicesHistoryDAL = new GetDevicesHistoryDAL();
-            String str = getDevicesHistoryDAL.getDevicesHistory(Integer.valueOf(sp.getString("DeviceID", "")), strings[0], strings[1], new Tools().GetTimeZone().toString(), 1);
-            return str;
+            return getDevicesHistoryDAL.getDevicesHistory(Integer.valueOf(sp.getString("DeviceID", "")), strings[0], strings[1], new Tools().GetTimeZone().toString(), 1);
         }
 
         @Override

@@ -52,15 +52,15 @@ public class MyPagerAdapter extends PagerAdapter {
 			// not only this view.
 			parent.removeAllViews();
 		}
-		TextView textView1 = views.get(position).findViewById(R.id.tv_item_temperature);
-		if (textView1 != null) {
+		TextView temperatureView = views.get(position).findViewById(R.id.tv_item_temperature);
+		if (temperatureView != null) {
 			// Position-suffixed tags such as "tv_item_temperature2" let callers find page 2's
 			// views with findViewWithTag.
-			textView1.setTag("tv_item_temperature" + position);
+			temperatureView.setTag("tv_item_temperature" + position);
 		}
-		TextView textView2 = views.get(position).findViewById(R.id.tv_item_weather);
-		if (textView2 != null) {
-			textView2.setTag("tv_item_weather" + position);
+		TextView weatherView = views.get(position).findViewById(R.id.tv_item_weather);
+		if (weatherView != null) {
+			weatherView.setTag("tv_item_weather" + position);
 		}
 		ImageView imageView = views.get(position).findViewById(R.id.iv_item_weather);
 		if (imageView != null) {
