@@ -73,7 +73,7 @@ public class AccountTest extends AppTest {
         }
     }
 
-    // ---- job tests ----
+    // ---- screens ----
 
     @Test
     public void guideLeadsToLoginOnceThenLoginOpensDirectly() {

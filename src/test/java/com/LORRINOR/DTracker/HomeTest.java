@@ -58,7 +58,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Home screen (jobs 7-9): the tracker pages, map and dots, the command buttons and the first-login
+ * Home screen: the tracker pages, map and dots, the command buttons and the first-login
  * SOS prompt, against the service stand-in; then the rules they rest on.
  */
 public class HomeTest extends AppTest {
@@ -200,7 +200,7 @@ public class HomeTest extends AppTest {
         return StubServer.lastParams("SendCommand");
     }
 
-    // Job 7: one page per tracker with its texts and alarm icon, the dots, the marker and its
+    // One page per tracker with its texts and alarm icon, the dots, the marker and its
     // window; swiping moves all of them and the prefs to the next tracker.
     @Test
     public void homePages() {
@@ -251,7 +251,7 @@ public class HomeTest extends AppTest {
         assertEquals("1326565", awaitCall("GetAlarmList").get("DeviceID"));
     }
 
-    // Job 8: the command buttons and what the stand-in got.
+    // The command buttons and what the stand-in got.
     @Test
     public void homeCommands() {
         Application app = RuntimeEnvironment.getApplication();
@@ -288,6 +288,8 @@ public class HomeTest extends AppTest {
                 return dots.getChildCount() == 3;
             }
         });
+        // The rebuilt page has its weather before the fix asks for the fix's weather.
+        loaded(home);
         assertEquals(2, count("GetDeviceList"));
 
         click(home, R.id.iv_home_moon);
@@ -325,7 +327,7 @@ public class HomeTest extends AppTest {
         assertEquals(sent, count("SendCommand"));
     }
 
-    // Job 9: a tracker just bound (isFirst "0") asks for the SOS numbers once.
+    // A tracker just bound (isFirst "0") asks for the SOS numbers once.
     @Test
     public void firstLoginSos() {
         int user = StubServer.addUser("13912345678", "secret1");

@@ -59,7 +59,7 @@ public class ListTest extends AppTest {
                 .putString("NickName", "Grandpa").commit();
     }
 
-    // ---- 16. Alarm clocks (D008) ----
+    // ---- Alarm clocks (D008) ----
 
     @Test
     public void alarmClocksListAndAdd() {
@@ -162,7 +162,7 @@ public class ListTest extends AppTest {
         assertRows(a);
     }
 
-    // ---- 17. Quiet hours (D009) ----
+    // ---- Quiet hours (D009) ----
 
     @Test
     public void quietHoursListAndAdd() {
@@ -254,7 +254,7 @@ public class ListTest extends AppTest {
         assertRows(start(VoiceReminderActivity.class), "Wake up Every day 07:00");
     }
 
-    // ---- 18. Voice reminders (D012) ----
+    // ---- Voice reminders (D012) ----
 
     @Test
     public void voiceRemindersListAndAdd() {
@@ -400,7 +400,7 @@ public class ListTest extends AppTest {
         assertNull(full.findViewById(R.id.btn_add_voice_reminder));
     }
 
-    // ---- 19. Phone book (D002) ----
+    // ---- Phone book (D002) ----
 
     private static final String BOOK = "1,Me,13800000000,1|2,Ann,13900000000,2,54191|3,Home,02100000000,0";
 

@@ -99,7 +99,7 @@ public class ToolTest extends AppTest {
         idle();
     }
 
-    /** Job 20: shut down, factory reset and reboot after their confirmations; the grid opens SOS. */
+    /** Shut down, factory reset and reboot after their confirmations; the grid opens SOS. */
     @Test
     public void toolCommands() {
         select(54190, GRANDPA, "860000000000011", "13900000011", "Grandpa", "1");
@@ -121,7 +121,7 @@ public class ToolTest extends AppTest {
         assertTrue(next(tool) instanceof SOSActivity);
     }
 
-    /** Job 20: the sound switch opens on the stored D017 and sends the toggle's new state. */
+    /** The sound switch opens on the stored D017 and sends the toggle's new state. */
     @Test
     public void soundSwitch() {
         select(54190, GRANDPA, "860000000000011", "13900000011", "Grandpa", "1");
@@ -195,7 +195,7 @@ public class ToolTest extends AppTest {
     }
 
     /**
-     * Job 23: the account shows the login name and no password, even one an earlier version kept;
+     * The account shows the login name and no password, even one an earlier version kept;
      * the password changes; about shows the version.
      */
     @Test
@@ -253,7 +253,7 @@ public class ToolTest extends AppTest {
         awaitToast(R.string.UserInfo_Toast_old_pw_error);
     }
 
-    /** Job 23: log out closes the home screen and opens the login screen. */
+    /** Log out closes the home screen and opens the login screen. */
     @Test
     public void logOut() {
         sp().edit().putInt("userID", 54190).commit();

@@ -42,7 +42,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Alarm messages (job 11) and the footprint playback (job 12) against the service stand-in, then
+ * Alarm messages and the footprint playback against the service stand-in, then
  * the rules they rest on.
  */
 public class TrackTest extends AppTest {
@@ -97,7 +97,7 @@ public class TrackTest extends AppTest {
         return HomeTest.open(WarningMessageActivity.class);
     }
 
-    // Job 11: alarms by pages of 20, the next page at the bottom, refresh, clear all.
+    // Alarms by pages of 20, the next page at the bottom, refresh, clear all.
     @Test
     public void alarmMessages() throws Exception {
         WarningMessageActivity screen = manyAlarms("6");
@@ -228,7 +228,7 @@ public class TrackTest extends AppTest {
         return ((TextView) map.getInfoWindow().getView().findViewById(id)).getText().toString();
     }
 
-    // Job 12: today has no points; 2025-05-01 from the picker is played back with start, moving
+    // Today has no points; 2025-05-01 from the picker is played back with start, moving
     // and end markers and a growing line; the previous and next day buttons.
     @Test
     public void footprint() {
