@@ -30,7 +30,6 @@ public class GeofenceAdapter extends SwipeMenuAdapter<GeofenceAdapter.GeofenceVi
     private Context context;
     private List<GetGeofenceListArrBin> geofences;
 
-
     public GeofenceAdapter(Context mcontext, List<GetGeofenceListArrBin> geofences) {
         this.context = mcontext;
         this.geofences = geofences;
